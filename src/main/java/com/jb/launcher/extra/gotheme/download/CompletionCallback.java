@@ -1,0 +1,7 @@
+package com.jb.launcher.extra.gotheme.download;
+
+public interface CompletionCallback {
+	
+	public abstract void onComplete();
+
+}

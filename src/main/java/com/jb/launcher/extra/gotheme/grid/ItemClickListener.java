@@ -1,0 +1,79 @@
+package com.jb.launcher.extra.gotheme.grid;
+
+import android.app.Notification;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.jb.launcher.IntentUtils;
+import com.jb.launcher.extra.gotheme.bean.ThemeInfo;
+import com.jb.launcher.extra.gotheme.download.DownloadNotifier;
+
+/**
+ * One listener shared by all rows. It acts only on download_content and item_image, which both
+ * carry a ThemeViewHolder tag.
+ */
+final class ItemClickListener implements View.OnClickListener
+{
+    final ThemeGridAdapter adapter;
+    
+    ItemClickListener(final ThemeGridAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        final int id = view.getId();
+        if (id == this.adapter.context.getResources().getIdentifier("download_content", "id", this.adapter.context.getPackageName()) || id == this.adapter.context.getResources().getIdentifier("item_image", "id", this.adapter.context.getPackageName())) {
+            final ThemeViewHolder themeViewHolder = (ThemeViewHolder)view.getTag();
+            final ThemeInfo themeInfo = (ThemeInfo)this.adapter.items.get(themeViewHolder.position);
+            // The extras entries are tried in order 1 to 5, and only the first non-null one acts.
+            final String s = (String)themeInfo.extras.get(1);
+            final String s2 = (String)themeInfo.extras.get(2);
+            final String s3 = (String)themeInfo.extras.get(3);
+            final String s4 = (String)themeInfo.extras.get(4);
+            final String s5 = (String)themeInfo.extras.get(5);
+            // Clicks on hidden views (visibility other than VISIBLE) are ignored.
+            if (view.getVisibility() == 0) {
+                // Entry 1 starts a download with a notification keyed by themeInfo.state.
+                if (s != null) {
+                    final View button = themeViewHolder.button;
+                    final ProgressBar progressBar = themeViewHolder.progressBar;
+                    final Notification notification = this.adapter.buildNotification(themeInfo);
+                    DownloadNotifier.getInstance(this.adapter.context.getApplicationContext()).addDownload(s, themeInfo.name, notification, themeInfo.state, (DownloadCallback)new DownloadProgressListener(this, themeInfo, progressBar));
+                    Log.i("ZSR", "FTP:" + s);
+                    progressBar.setVisibility(0);
+                    if (button != null) {
+                        button.setVisibility(8);
+                    }
+                    // This keeps the progress bar shown when the row is rebound during the
+                    // download.
+                    themeInfo.selected = true;
+                }
+                else if (s2 != null) {
+                    final String url = themeInfo.url;
+                    if (!IntentUtils.gotoMarket(this.adapter.context, s2)) {
+                        IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + url);
+                    }
+                }
+                else if (s3 != null) {
+                    final String s6 = "market://details?id=" + themeInfo.url;
+                    if (!IntentUtils.gotoMarket(this.adapter.context, s6)) {
+                        IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + themeInfo.url);
+                    }
+                }
+                else if (s4 != null) {
+                    final String s7 = "market://details?id=" + themeInfo.url;
+                    if (!IntentUtils.gotoMarket(this.adapter.context, s7)) {
+                        IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + themeInfo.url);
+                    }
+                }
+                else if (s5 != null) {
+                    // Entry 5 is opened directly as a browser URL.
+                    IntentUtils.gotoBrowser(this.adapter.context, s5);
+                }
+            }
+        }
+    }
+}

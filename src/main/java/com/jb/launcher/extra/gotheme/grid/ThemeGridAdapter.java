@@ -1,0 +1,171 @@
+package com.jb.launcher.extra.gotheme.grid;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.jb.launcher.extra.gotheme.bean.ThemeInfo;
+import com.jb.launcher.extra.gotheme.cache.ThemeCache;
+import com.jb.launcher.extra.gotheme.util.ImageLoader;
+import com.jb.launcher.extra.gotheme.util.ViewCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over ThemeInfo rows. It finds every resource by name at runtime, so each name must
+ * exist in the host package.
+ */
+public final class ThemeGridAdapter extends BaseAdapter
+{
+    Context context;
+    final Handler handler;
+    ArrayList items;
+    
+    /**
+     * The list is kept by reference, not copied, and must not be null because getCount reads its
+     * size.
+     */
+    public ThemeGridAdapter(final Context context, final ArrayList items) {
+        super();
+        this.handler = (Handler)new UpdateHandler(this);
+        this.clickListener = (View.OnClickListener)new ItemClickListener(this);
+        this.context = context;
+        this.items = items;
+    }
+    
+    /**
+     * themeInfo.state is both the notification id and the PendingIntent request code, so two items
+     * with the same state replace each other's notification.
+     */
+    public Notification buildNotification(final ThemeInfo themeInfo) {
+        final Notification notification = new Notification(this.context.getResources().getIdentifier("go_notification_download_icon", "drawable", this.context.getPackageName()), themeInfo.name + " " + this.context.getResources().getString(this.context.getResources().getIdentifier("go_theme_enter_download", "string", this.context.getPackageName())), 1000L);
+        final NotificationManager notificationManager = (NotificationManager)this.context.getSystemService("notification");
+        final Notification notification2 = notification;
+        notification2.flags |= Notification.FLAG_ONGOING_EVENT;
+        final Notification notification3 = notification;
+        notification3.flags |= 0x1;
+        notification.defaults = 4;
+        notification.contentView = new RemoteViews(this.context.getPackageName(), this.context.getResources().getIdentifier("go_theme_notification_download", "layout", this.context.getPackageName()));
+        notification.contentView.setImageViewResource(this.context.getResources().getIdentifier("imageView", "id", this.context.getPackageName()), this.context.getResources().getIdentifier("go_notification_download_icon", "drawable", this.context.getPackageName()));
+        final Intent intent = new Intent();
+        // Single-top, so tapping the notification does not stack another copy of an activity
+        // already on top.
+        intent.setFlags(536870912);
+        // Update-current, so a PendingIntent that already exists for this request code takes the
+        // new intent's extras.
+        notification.contentIntent = PendingIntent.getActivity(this.context, themeInfo.state, intent, 134217728);
+        notificationManager.notify(themeInfo.state, notification);
+        return notification;
+    }
+    
+    /**
+     * This does not refresh the grid; the caller must call notifyDataSetChanged.
+     */
+    public void setItems(final ArrayList items) {
+        this.items = items;
+    }
+    
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+    
+    @Override
+    public Object getItem(final int n) {
+        return this.items.get(n);
+    }
+    
+    /**
+     * The id is the position, so ids are not stable across setItems.
+     */
+    @Override
+    public long getItemId(final int n) {
+        return n;
+    }
+    
+    @Override
+    public View getView(final int position, View inflate, final ViewGroup viewGroup) {
+        final ThemeInfo themeInfo = (ThemeInfo)this.items.get(position);
+        // The context must be an Activity, or this cast throws.
+        final int width = ((Activity)this.context).getWindowManager().getDefaultDisplay().getWidth();
+        // A tile is a quarter of the screen width wide and 18/44 of it high, e.g. 720 px gives 180
+        // x 294.
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width / 4, width * 18 / 44);
+        layoutParams.gravity = 1;
+        // Views are recycled, so every visibility below is set in both branches to clear state
+        // left from the previous row.
+        if (inflate == null) {
+            inflate = LayoutInflater.from(this.context).inflate(this.context.getResources().getIdentifier("go_theme_net_gridview_item", "layout", this.context.getPackageName()), (ViewGroup)null);
+        }
+        inflate.findViewById(this.context.getResources().getIdentifier("pic_layout", "id", this.context.getPackageName())).setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        final TextView textView = (TextView)inflate.findViewById(this.context.getResources().getIdentifier("item_name", "id", this.context.getPackageName()));
+        final ImageView imageView = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("item_image", "id", this.context.getPackageName()));
+        final View viewById = inflate.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
+        final ImageView imageView2 = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
+        final ProgressBar progressBar = (ProgressBar)inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
+        inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
+        if (themeInfo.downloads == 2) {
+            imageView2.setVisibility(0);
+        }
+        else {
+            imageView2.setVisibility(8);
+        }
+        // selected marks a download in progress: the progress bar replaces the download button.
+        if (themeInfo.selected) {
+            inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(8);
+            inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(0);
+        }
+        else {
+            inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(0);
+            inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(8);
+        }
+        textView.setText(themeInfo.name);
+        // The language field is the image key. When it is empty or null the default background is
+        // used, and cached bytes are decoded again on every bind.
+        if ("".equals(themeInfo.language) || themeInfo.language == null) {
+            imageView.setImageResource(this.context.getResources().getIdentifier("go_theme_default_bg", "drawable", this.context.getPackageName()));
+        }
+        else if (ThemeCache.itemMap.get(themeInfo.language) != null) {
+            final byte[] array = (byte[])ThemeCache.itemMap.get(themeInfo.language);
+            imageView.setImageBitmap(BitmapFactory.decodeByteArray(array, 0, array.length));
+        }
+        else {
+            // Not cached yet: load asynchronously, and the callback rebinds the grid once the
+            // bytes are in ThemeCache.
+            ImageLoader.loadImage(this.context, imageView, themeInfo.language, (ViewCallback)new ThemeImageCallback(this, themeInfo));
+        }
+        // The holder is reused from the recycled view and its position and progress bar are
+        // refreshed, so a click resolves to the row shown now.
+        ThemeViewHolder themeViewHolder;
+        if ((themeViewHolder = (ThemeViewHolder)viewById.getTag()) != null) {
+            themeViewHolder.position = position;
+            themeViewHolder.progressBar = progressBar;
+        }
+        else {
+            themeViewHolder = new ThemeViewHolder(this, position, progressBar);
+        }
+        viewById.setTag((Object)themeViewHolder);
+        viewById.setOnClickListener(this.clickListener);
+        inflate.setOnClickListener(this.clickListener);
+        // The image gets the same holder, so clicks on either view reach the same row.
+        imageView.setTag((Object)themeViewHolder);
+        imageView.setOnClickListener(this.clickListener);
+        return inflate;
+    }
+    
+    View.OnClickListener clickListener;
+}

@@ -1,0 +1,10 @@
+package gn.com.android.theme.local;
+
+import android.app.Activity;
+
+/**
+ * Adds no behaviour beyond Activity.
+ */
+public class CustomThemePreActivity extends Activity {
+
+}
