@@ -125,6 +125,9 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 		super.onDestroy();
 		DebugUtil.debug(TAG, "onDestroy()");
 		observer.stopWatching();
+		if (supportGoLauncher()) {
+			mGoThemeFacade.onDestroy();
+		}
 	}
 
 	@Override
@@ -156,7 +159,9 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 			if (ACTION_THEMECHANGED.equals(action)) {
 				String pkgname = intent.getStringExtra("package");
 				if (pkgname != null) {
+					GoThemeFacade.setCurrThemePackageName(context, pkgname);
 					if (mLocalAdapter != null) {
+						mLocalAdapter.setCurrentSkin(pkgname);
 						mLocalAdapter.notifyDataSetChanged();
 					}
 					
@@ -363,7 +368,7 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 		boolean isSupport = false;
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
-			Object obj = c.newInstance();
+			Object obj = null;
 			Method method = c.getMethod("get", String.class, String.class);
 			String systemProperty = (String) method.invoke(obj,
 					"ro.gn.theme.net.support", "yes");
@@ -385,7 +390,7 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 		boolean isSupport = false;
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
-			Object obj = c.newInstance();
+			Object obj = null;
 			Method method = c.getMethod("get", String.class, String.class);
 			String systemProperty = (String) method.invoke(obj,
 					"ro.go.launcher.support", "no");

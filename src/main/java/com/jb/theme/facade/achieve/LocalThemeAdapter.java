@@ -130,7 +130,7 @@ public final class LocalThemeAdapter extends BaseAdapter {
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.gn_imagetext_button_layout, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.go_theme_local_gridview_item, null);
         }
         LocalThemeBean bean = (LocalThemeBean) themes.get(position);
         // The image size follows screen width: width / 4 wide and width * 18 / 44 tall. For
@@ -140,10 +140,10 @@ public final class LocalThemeAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(windowWidth / 4, windowWidth * 18 / 44);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        TextView text = (TextView) convertView.findViewById(R.dimen.grid_item_textsize);
-        ImageView imgView = (ImageView) convertView.findViewById(R.dimen.grid_vertical_space);
-        ImageView textSize = (ImageView) convertView.findViewById(R.dimen.grid_textsize);
-        ImageView getJarIcon = (ImageView) convertView.findViewById(R.dimen.grid_bg_margin);
+        TextView text = (TextView) convertView.findViewById(R.id.item_name);
+        ImageView imgView = (ImageView) convertView.findViewById(R.id.item_image);
+        ImageView textSize = (ImageView) convertView.findViewById(R.id.current_image);
+        ImageView getJarIcon = (ImageView) convertView.findViewById(R.id.type_image);
         if ("Getjar".equals(bean.mThemeType)) {
             getJarIcon.setVisibility(View.VISIBLE);
         } else {

@@ -47,7 +47,7 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.gn_theme_pre_main);
+        setContentView(R.layout.go_theme_facade_test);
 
         // This activity is both the context and the listener. The facade casts its context to
         // Activity when opening the detail view, and its constructor registers a receiver that
@@ -63,7 +63,7 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
         gridView.setAdapter(adapter);
         gridView.setNumColumns(3);
 
-        container = (FrameLayout) findViewById(R.dimen.net_list_spinner_marginLeft);
+        container = (FrameLayout) findViewById(R.id.facade_container);
         container.addView(hotThemesView);
         container.addView(gridView);
         // The network view is shown first and the local grid is hidden. The two buttons switch
@@ -71,8 +71,8 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
         hotThemesView.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
 
-        ((Button) findViewById(R.dimen.net_list_button_top)).setOnClickListener(new HotThemesClickListener(this));
-        ((Button) findViewById(R.dimen.net_list_button_bottom)).setOnClickListener(new GridToggleClickListener(this));
+        ((Button) findViewById(R.id.facade_hot_btn)).setOnClickListener(new HotThemesClickListener(this));
+        ((Button) findViewById(R.id.facade_local_btn)).setOnClickListener(new GridToggleClickListener(this));
     }
 
     /**

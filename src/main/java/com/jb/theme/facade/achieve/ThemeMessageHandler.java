@@ -51,8 +51,9 @@ final class ThemeMessageHandler extends Handler {
 
             // 追加网络主题
             case 100:
-                // 100 appends to the existing list, so handling it twice for the same cache
-                // content adds the entries twice.
+                // 100 rebuilds the list from the kept copy, so opening the grid again shows each
+                // theme once.
+                owner.netThemes = new ArrayList();
                 for (BaseInfo baseItem : (ArrayList<BaseInfo>) ThemeCache.themeItems) {
                     ThemeGroup group = (ThemeGroup) baseItem;
                     for (ThemeInfo info : (ArrayList<ThemeInfo>) group.themes) {

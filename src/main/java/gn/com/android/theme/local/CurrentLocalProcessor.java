@@ -128,8 +128,7 @@ public class CurrentLocalProcessor extends LocalProcessor {
 	/**
 	 * Drops null inputs and wraps the rest as BitmapDrawables in a LayerDrawable, where index 0 is
 	 * drawn first and the last layer is on top. The result is rendered through
-	 * StaticUtils.drawableToBitmap. If exactly one bitmap survives, the method returns null
-	 * instead of that bitmap.
+	 * StaticUtils.drawableToBitmap. If no bitmap survives, the method returns null.
 	 */
 	private Bitmap combin2Bitmap(Bitmap... drayable){
 		DebugUtil.debug(TAG, "combin2Bitmap");
@@ -148,7 +147,7 @@ public class CurrentLocalProcessor extends LocalProcessor {
 		}
 
 		int length = recyclebles.size();
-		if(length == 1){
+		if(length == 0){
 			
 			return null;
 		}else{

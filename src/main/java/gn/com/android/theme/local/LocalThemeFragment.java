@@ -434,12 +434,14 @@ public class LocalThemeFragment extends Fragment implements
         }
 
         @Override
-        public void delete(String identify) {
-            // Unlike insert and update, the removal is not posted, so it runs on whatever thread
-            // DataHelper calls from.
+        public void delete(final String identify) {
+            // Like insert and update, the removal is posted, whatever thread DataHelper calls from.
             DebugUtil.debug(TAG, "delete(String identify)=" + identify);
-            final ThemeItemInfo info = mGridAdapter.queryThemeItem(identify);
-            mGridAdapter.remove(info);
+            sHandler.post(new Runnable() {
+                public void run() {
+                    mGridAdapter.remove(mGridAdapter.queryThemeItem(identify));
+                }
+            });
         }
 
         @Override
@@ -468,8 +470,8 @@ public class LocalThemeFragment extends Fragment implements
         /**
          * Reads only the first row, using column indexes in the order of THEME_QUERY_COLUMNS. For
          * example, identify "0" marks the current theme, which gets its names from
-         * R.string.local_current and mPrio -1, while identify "12" gets mPrio 12. A non-numeric
-         * identify makes parseLong throw.
+         * R.string.local_current and mPrio -1, a system theme gets 1, ahead of the others, and
+         * identify "12" gets mPrio 12. A non-numeric identify makes parseLong throw.
          */
         void fillThemeFromCusor(Cursor cursor) {
             try {
@@ -488,7 +490,7 @@ public class LocalThemeFragment extends Fragment implements
                     info.mLockStyle = cursor.getString(8);
                     info.mIsSystem = cursor.getInt(9);
                     info.mUpdateTime = cursor.getString(7);
-                    info.mPrio = (info.mIsCurrent) ? -1 : Long
+                    info.mPrio = (info.mIsCurrent) ? -1 : (1 == info.mIsSystem) ? 1 : Long
                             .parseLong(info.mIdentify);
                     mGridAdapter.add(info);
                 }

@@ -863,18 +863,20 @@ public class LocalThemePreActivity extends Activity implements IGalleryScene,
     }
 
     /**
-     * Both buttons are enabled only for a middle position; at an end only one button is disabled.
-     * Example: with mCount 3, moving from 1 to 0 disables left and leaves right as it was. It does
-     * nothing while the menu items are still null.
+     * Both buttons are enabled for a middle position; at an end the button pointing past it is
+     * disabled, and with a single theme both are. It does nothing while the menu items are still
+     * null.
      */
     private void initMenu() {
         if (mPos == 0) {
             if (mMenuLeft != null) {
                 mMenuLeft.setEnabled(false);
+                mMenuRight.setEnabled(mCount > 1);
             }
         } else if (mPos == mCount - 1) {
             if (mMenuRight != null) {
                 mMenuRight.setEnabled(false);
+                mMenuLeft.setEnabled(true);
             }
         } else {
             if (mMenuLeft != null && mMenuRight != null) {

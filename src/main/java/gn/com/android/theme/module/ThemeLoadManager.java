@@ -204,7 +204,7 @@ public class ThemeLoadManager implements ILoadManager {
         if (sfu.checkSDCardMount(mContext)) {
             // The mount check covers both cards. mkdir creates only the last folder, so if the
             // parent is missing the folder stays absent and getFile finds nothing.
-            File mFile = new File("/storage/sdcard0" + SDCARD_THEME_PATH);
+            File mFile = new File(StaticUtils.SD + SDCARD_THEME_PATH);
             if (!mFile.exists()) {
                 DebugUtil.debug(TAG, "isExist=" + mFile.exists()
                         + "-----file path=" + mFile.getAbsolutePath());
@@ -214,7 +214,7 @@ public class ThemeLoadManager implements ILoadManager {
             DebugUtil.debug(TAG, "isExist SD0-----file path=");
 
             // SD1
-            File mFileSD1 = new File("/storage/sdcard1" + SDCARD_THEME_PATH);
+            File mFileSD1 = new File(StaticUtils.SD1 + SDCARD_THEME_PATH);
             if (!mFileSD1.exists()) {
                 DebugUtil.debug(TAG, "isExist SD1-----file path=");
                 mFileSD1.mkdir();
@@ -524,7 +524,7 @@ public class ThemeLoadManager implements ILoadManager {
                     mDbOperator.insert(ThemeModel.Columns.CONTENT_URI, values);
                 }
                 mMap.put(currentInfo.mIdentify, currentInfo);
-                mCurrentIdentify = currentInfo.mIdentify;
+                mCurrentIdentify = values.getAsString("post_time");
             }
         }
         // Written on every query, and it can be null when no current theme is found in the table

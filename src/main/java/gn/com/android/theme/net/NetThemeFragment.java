@@ -151,7 +151,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setAppCacheMaxSize(1024*1024*10);
 		mWebView.getSettings().setAppCachePath(mContext.getApplicationContext().getDir("appcache", 0).getPath());
-		mWebView.setBackgroundColor(android.R.color.white);
+		mWebView.setBackgroundColor(android.graphics.Color.WHITE);
 
 		mWebViewClient.setWebView(mWebView);
 		mWebViewChromeClient.setWebView(mWebView);

@@ -95,6 +95,7 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 		mSort = "id";
 		mNetThemeUtil = NetThemeUtil.getInstance();
 		mNetThemeUtil.setContext(this);
+		spiltParamter(parameter);
 		if("null".equals(mTopic)){
 			DebugUtil.debug("chenql", "list onCreate");
 			mNetThemeModel = NetThemeModel.getInstance();
@@ -102,7 +103,6 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 			mNetThemeModel.setContext(this);
 		}
 		
-		spiltParamter(parameter);
 		setTitle(("null".equals(mTopic)) ? getResources().getString(R.string.online) : mTopic);
 		initView();
 		NetThemeUtil.registerCallbackPlugin(2,
@@ -472,6 +472,7 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 	public void onClick(View v) {
 		if("null".equals(mTopic) && NetThemeUtil.isNetworkAvailable(false,this)){
 			mListTitle.setVisibility(View.VISIBLE);
+			mCatagoryAdapter.clear();
 			mNetThemeModel.getCatagoryDataSource(mCatagoryAdapter);
 		}
 		loadWebView(mListurl, mCatagoryId, mSort);

@@ -23,7 +23,7 @@ public class NetThemePlugin extends Plugin {
 	
 	/**
 	 * Action names match case-insensitively. Only getconnectioninfo returns a result; every other
-	 * action, including unknown ones, returns null.
+	 * action, including unknown ones, returns NO_RESULT.
 	 */
 	@Override
 	public PluginResult execute(String action, JSONArray message, String callbackId) {
@@ -39,7 +39,7 @@ public class NetThemePlugin extends Plugin {
 		if("getconnectioninfo".equalsIgnoreCase(action)){
 			return getConnectionTheme();
 		}
-		return null;
+		return new PluginResult(PluginResult.Status.NO_RESULT);
 	}
 	
 	//启动预览界面

@@ -615,6 +615,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         mIdentify = getIntent().getStringExtra("identify");
         mPreurl = getIntent().getStringExtra("preurl");
         if (mPreurl != null) {

@@ -140,7 +140,7 @@ public class NetThemeUtil {
 		try {
 			Class<?> c;
 			c = Class.forName("android.os.SystemProperties");
-			Object obj = c.newInstance();
+			Object obj = null;
 			Method method = c
 					.getMethod("get", String.class);
 			sPHONESUPPORLOCKSTYLE = (String) method.invoke(obj,
@@ -182,7 +182,7 @@ public class NetThemeUtil {
 
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
-			Object obj = c.newInstance();
+			Object obj = null;
 			// The two-argument get returns "0" when the property is unset, which keeps the density
 			// bucket chosen above.
 			Method method = c.getMethod("get", String.class, String.class);
@@ -202,7 +202,7 @@ public class NetThemeUtil {
 		String platForm = "MTK";
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
-			Object obj = c.newInstance();
+			Object obj = null;
 			Method method = c.getMethod("get", String.class);
 			ROMVERSION = (String) method.invoke(obj, "ro.gn.gnromvernumber");
 			platForm = (String) method.invoke(obj, "ro.mediatek.platform");

@@ -125,6 +125,7 @@ public class InfoSendThread extends Thread {
                         if (count < 3) {
                             DebugUtil.debug("PUSHHH", "SC_REQUEST_TIMEOUT");
                             sendInfoToAps(context, rid);
+                            return;
                         }
 
                         DebugUtil.debug("PUSHHH", "mTime to run");

@@ -33,6 +33,7 @@ public class PushReceiver extends BroadcastReceiver {
                 RidAssist.launcher_log("registration_id = " + rid, true);
                 if (!rid.equals(RidAssist.readrid(context))) {
                     RidAssist.writerid(context, "rid", rid);
+                    RidAssist.writeaps(context, "aps", false);
 
                     ReceiverNotifier.getInstance().notifyRidGot(rid);
                     InfoSendThread infoSend = new InfoSendThread(context, rid);
@@ -107,7 +108,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION) == AudioManager.VIBRATE_SETTING_ON) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        notification.defaults = 21;
+        notification.defaults |= 21;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.when = System.currentTimeMillis();
         notification.tickerText = shortTitle;

@@ -27,12 +27,16 @@ import gn.com.android.theme.local.LocalApplyOperator;
 import gn.com.android.theme.provider.DbOperator;
 import gn.com.android.theme.provider.ThemeModel;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -234,7 +238,7 @@ public class StaticFunctionUtil {
 		// density scheme.
 		try {
 			Class<?> forName = Class.forName("android.os.SystemProperties");
-			Object newInstance = forName.newInstance();
+			Object newInstance = null;
 			Method method = forName.getMethod("get", String.class, String.class);
 			value = (String) method.invoke(newInstance, "ro.gn.theme.display", "no");
 		} catch (Exception e) {
@@ -358,5 +362,29 @@ public class StaticFunctionUtil {
 		}
 		return themeItemInfo;
 	}
-	
+
+	/**
+	 * Reads the date comment line that Properties.store writes (e.g. "#Tue Mar 05 10:20:30 CST 2013")
+	 * and returns that time in milliseconds as text, or null when there is none. Closes the stream.
+	 */
+	public static String convertDateTextToTime(InputStream in) throws IOException {
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.startsWith("#")) {
+					try {
+						return String.valueOf(format.parse(line.substring(1).trim()).getTime());
+					} catch (ParseException e) {
+						// another comment
+					}
+				}
+			}
+			return null;
+		} finally {
+			reader.close();
+		}
+	}
 }

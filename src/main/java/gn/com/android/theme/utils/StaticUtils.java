@@ -88,4 +88,16 @@ public class StaticUtils {
 		drawable.draw(canvas);
 		return bitmap;
 	}
+
+	/**
+	 * 将Drawable绘制为指定尺寸的Bitmap
+	 */
+	public static Bitmap drawableToBitmap(Drawable drawable, int w, int h) {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+				: Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
 }

@@ -252,7 +252,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
   /**
    * Items are matched by their displayed text, so the delete, info and preview strings must
-   * differ. Tapping info or preview swaps that row's text to the other one.
+   * differ. Tapping info or preview swaps that menu item to the other one.
    */
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     String textTag = (String) ((TextView) view).getText().toString();
@@ -264,12 +264,16 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
       themeInfoView.setVisibility(View.VISIBLE);
       indicatorLayout.setVisibility(View.GONE);
       scrollLayout.setVisibility(View.GONE);
-      ((TextView) view).setText(previewText);
+      menuAdapter.setItems(themePackageName.equals("com.gau.go.launcherex.os") || themePackageName.equals(currentPackageName)
+          ? new String[] {previewText} : new String[] {deleteText, previewText});
+      menuAdapter.notifyDataSetChanged();
     } else if (previewText.equals(textTag)) {
       themeInfoView.setVisibility(View.GONE);
       indicatorLayout.setVisibility(View.VISIBLE);
       scrollLayout.setVisibility(View.VISIBLE);
-      ((TextView) view).setText(infoTitleText);
+      menuAdapter.setItems(themePackageName.equals("com.gau.go.launcherex.os") || themePackageName.equals(currentPackageName)
+          ? new String[] {infoTitleText} : new String[] {deleteText, infoTitleText});
+      menuAdapter.notifyDataSetChanged();
     }
 
     // menuPopup is set, because list items can only be clicked inside the popup.

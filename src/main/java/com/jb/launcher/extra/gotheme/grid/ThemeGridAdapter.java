@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -117,7 +118,7 @@ public final class ThemeGridAdapter extends BaseAdapter
         final View viewById = inflate.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
         final ImageView imageView2 = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
         final ProgressBar progressBar = (ProgressBar)inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
-        inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
+        final Button button = (Button)inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
         if (themeInfo.downloads == 2) {
             imageView2.setVisibility(0);
         }
@@ -148,7 +149,7 @@ public final class ThemeGridAdapter extends BaseAdapter
             // bytes are in ThemeCache.
             ImageLoader.loadImage(this.context, imageView, themeInfo.language, (ViewCallback)new ThemeImageCallback(this, themeInfo));
         }
-        // The holder is reused from the recycled view and its position and progress bar are
+        // The holder is reused from the recycled view and its position, progress bar and button are
         // refreshed, so a click resolves to the row shown now.
         ThemeViewHolder themeViewHolder;
         if ((themeViewHolder = (ThemeViewHolder)viewById.getTag()) != null) {
@@ -158,6 +159,7 @@ public final class ThemeGridAdapter extends BaseAdapter
         else {
             themeViewHolder = new ThemeViewHolder(this, position, progressBar);
         }
+        themeViewHolder.button = button;
         viewById.setTag((Object)themeViewHolder);
         viewById.setOnClickListener(this.clickListener);
         inflate.setOnClickListener(this.clickListener);

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 final class ThemeViewHolder
 {
     /**
-     * Checked for null before use. No shown code assigns it.
+     * The row's download button, hidden when its download starts.
      */
     public Button button;
     final ThemeGridAdapter adapter;

@@ -16,7 +16,7 @@ public final class DeviceInfo {
   private static final String deviceIdPath =  StoragePaths.storageRoot + "/GOLauncherEX/statistics/statistics/deviceId.txt";
   private static String deviceId = "";
 
-  private static Context createContextFor(Context context, String packageName) {
+  public static Context createContextFor(Context context, String packageName) {
 	Context packageContext;
 	packageContext = null;
     if ((context != null) && (packageName != null) && (!"".equals(packageName))) {

@@ -28,12 +28,12 @@ final class LoaderThread extends Thread
                 {
                 case 100:
                 {
-                    ImageLoader.access$3800(context, handler, action);
+                    ImageLoader.readCachedThemes(context, handler, action);
                     break;
                 }
                 case 101:
                 {
-                        ImageLoader.access$3700(context, argument, handler, action);
+                        ImageLoader.fetchImage(context, argument, handler, action);
                         break;
                 }
                 case 102:
@@ -43,17 +43,17 @@ final class LoaderThread extends Thread
                 }
                 case 104:
                 {
-                        ImageLoader.access$2300(context, handler, action, 0);
+                        ImageLoader.fetchThemes(context, handler, action, 0);
                         break;
                 }
                 case 105:
                 {
-                        ImageLoader.access$2300(context, handler, action, 1);
+                        ImageLoader.fetchThemes(context, handler, action, 1);
                         break;
                 }
                 case 106:
                 {
-                        ImageLoader.access$3900(context, handler, action);
+                        ImageLoader.clearCachedThemes(context, handler, action);
                         break;
                 }
                 default:
