@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -78,6 +79,7 @@ public class Start {
 		main.pause().saveInstanceState(new Bundle()).stop();
 		idle(4000);
 		if (loading.get().isFinishing()) {
+			System.out.println("== the loading screen closed");
 			loading.pause().stop().destroy();
 		}
 		main.restart().start().resume();
@@ -122,7 +124,7 @@ public class Start {
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
