@@ -7,6 +7,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -61,9 +62,17 @@ public class Device {
 		}
 	}
 
+	/** Waits up to a minute while another run on this machine holds the port. */
 	public static synchronized void startServer() throws Exception {
-		if (sServer == null) {
-			sServer = StubServer.start(80, STUBS);
+		for (int i = 0; sServer == null; i++) {
+			try {
+				sServer = StubServer.start(80, STUBS);
+			} catch (UncheckedIOException e) {
+				if (i == 60) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
 		}
 	}
 }
