@@ -93,6 +93,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("props", "").contains("ro.go.launcher.support=yes")) {
+			Device.installLauncher();
+		}
 		ActivityController<ThemeGridActivity> main = launch();
 		show("main", main.get());
 		main.get().getActionBar().setSelectedNavigationItem(1);
@@ -107,12 +110,19 @@ public class Start {
 	/** Prints the visible views of the screen with their texts, and saves it as a PNG. */
 	public static void show(String name, Activity activity) {
 		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = null;
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			// the frames that the host would draw, so that scrolls and animations run to their end
+			bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			for (int i = 0; i < 60; i++) {
+				root.draw(new Canvas(bitmap));
+				idle(20);
+			}
+		}
 		System.out.println("== screen " + name + " (" + activity.getClass().getSimpleName()
 				+ (activity.isFinishing() ? ", finishing" : "") + ")");
 		print(root, "  ");
-		if (root.getWidth() > 0 && root.getHeight() > 0) {
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+		if (bitmap != null) {
 			File png = new File("target/screen-" + name + ".png");
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
