@@ -12,10 +12,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -82,7 +86,7 @@ public class Start {
 			System.out.println("== the loading screen closed");
 			loading.pause().stop().destroy();
 		}
-		main.restart().start().resume();
+		main.restart().start().resume().visible();
 		idle(2000);
 		return main;
 	}
@@ -100,6 +104,20 @@ public class Start {
 		show("main", main.get());
 		main.get().getActionBar().setSelectedNavigationItem(1);
 		idle(3000);
+		WebView web = (WebView) main.get().findViewById(R.id.webView);
+		if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
+			// the host's web view renders nothing: the start fetches the page and plays its load
+			String url = shadowOf(web).getLastLoadedUrl();
+			try (InputStream in = new URL(url).openStream()) {
+				String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				System.out.println("== page " + url + "\n" + page.replaceAll("(?s)<script.*?</script>", "")
+						.replaceAll("<[^>]*>", " ").replaceAll("[ \t]+", " ").replaceAll("\\s*\n+", "\n").trim());
+			}
+			shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+			shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			idle(1000);
+		}
 		show("main-tab2", main.get());
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -134,7 +152,9 @@ public class Start {
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+		// the host's web view has no size: it is listed with the address of its page
+		if (view.getVisibility() != View.VISIBLE
+				|| !(view.getGlobalVisibleRect(new Rect()) || view instanceof WebView)) {
 			return;
 		}
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
@@ -144,6 +164,9 @@ public class Start {
 			} catch (Exception e) {
 				line.append(" #").append(view.getId());
 			}
+		}
+		if (view instanceof WebView) {
+			line.append(" ").append(shadowOf((WebView) view).getLastLoadedUrl());
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
