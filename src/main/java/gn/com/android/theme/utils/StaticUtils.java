@@ -75,8 +75,13 @@ public class StaticUtils {
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		// Intrinsic width and height are -1 for drawables without a fixed size, and createBitmap
 		// rejects sizes below 1.
-		int w = drawable.getIntrinsicWidth();
-		int h = drawable.getIntrinsicHeight();
+		return drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+	}
+
+	/**
+	 * 将Drawable绘制为指定尺寸的Bitmap
+	 */
+	public static Bitmap drawableToBitmap(Drawable drawable, int w, int h) {
 		// Drawables that are not opaque get ARGB_8888 to keep their alpha; opaque ones use the
 		// smaller RGB_565.
 		Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
@@ -84,18 +89,6 @@ public class StaticUtils {
 		Canvas canvas = new Canvas(bitmap);
 		// Bounds must be set before draw, otherwise the drawable paints into whatever bounds it
 		// had last.
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
-	}
-
-	/**
-	 * 将Drawable绘制为指定尺寸的Bitmap
-	 */
-	public static Bitmap drawableToBitmap(Drawable drawable, int w, int h) {
-		Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
-				: Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, w, h);
 		drawable.draw(canvas);
 		return bitmap;
