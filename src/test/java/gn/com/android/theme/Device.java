@@ -94,7 +94,7 @@ public class Device {
 
 	/** The launcher app with its launcher and store screens, and two of its theme packages. */
 	public static void installLauncher() throws Exception {
-		install(LAUNCHER, "Launcher", null, "com.jiubang.ggheart.apps.desks.diy.GoLauncher",
+		install(LAUNCHER, "Launcher", "preview0", "com.jiubang.ggheart.apps.desks.diy.GoLauncher",
 				"com.jiubang.ggheart.apps.gowidget.gostore.GoStore");
 		install(BLUE, "Blue", "preview0,preview1,preview2");
 		install("com.gau.go.launcherex.theme.red", "Red", "preview0");

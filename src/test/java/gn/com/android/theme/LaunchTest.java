@@ -3,7 +3,6 @@ package gn.com.android.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
 import android.widget.GridView;
@@ -13,6 +12,7 @@ import gn.com.android.theme.net.NetThemeUtil;
 import gn.com.android.theme.utils.StaticUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -47,8 +47,7 @@ public class LaunchTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_text_name)).getText().toString());
 		}
-		assertEquals(3, names.size());
-		assertTrue(names.toString(), names.contains("Ocean") && names.contains("Forest"));
+		assertEquals(Arrays.asList("Current theme", "Classic", "Ocean", "Forest"), names);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,6 +58,9 @@ public class Start {
 					}
 				}
 				Device.prepare(this, Boolean.getBoolean("staging"));
+				// the firmware's theme in use on a new device: its system theme
+				Settings.System.putString(getContentResolver(), Firmware.SystemSettings.THEME_PACKAGE_KEY,
+						"/system/app/classic.gnz");
 				Device.startServer();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
