@@ -264,21 +264,25 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
       themeInfoView.setVisibility(View.VISIBLE);
       indicatorLayout.setVisibility(View.GONE);
       scrollLayout.setVisibility(View.GONE);
-      menuAdapter.setItems(themePackageName.equals("com.gau.go.launcherex.os") || themePackageName.equals(currentPackageName)
-          ? new String[] {previewText} : new String[] {deleteText, previewText});
+      menuAdapter.setItems(menuItems(previewText));
       menuAdapter.notifyDataSetChanged();
     } else if (previewText.equals(textTag)) {
       themeInfoView.setVisibility(View.GONE);
       indicatorLayout.setVisibility(View.VISIBLE);
       scrollLayout.setVisibility(View.VISIBLE);
-      menuAdapter.setItems(themePackageName.equals("com.gau.go.launcherex.os") || themePackageName.equals(currentPackageName)
-          ? new String[] {infoTitleText} : new String[] {deleteText, infoTitleText});
+      menuAdapter.setItems(menuItems(infoTitleText));
       menuAdapter.notifyDataSetChanged();
     }
 
     // menuPopup is set, because list items can only be clicked inside the popup.
     menuPopup.dismiss();
 
+  }
+
+  /** The menu ending with last; as in onCreate, no delete for the launcher's theme or the one in use. */
+  private String[] menuItems(String last) {
+    return themePackageName.equals("com.gau.go.launcherex.os") || themePackageName.equals(currentPackageName)
+        ? new String[] {last} : new String[] {deleteText, last};
   }
 
   /**
