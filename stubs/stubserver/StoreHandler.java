@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -77,11 +76,7 @@ public class StoreHandler implements HttpHandler {
 				if (t == null) {
 					send(ex, 404, "text/plain", "no package");
 				} else {
-					File zip = File.createTempFile("store", ".gnz");
-					ThemePackages.pack(t.pkg, zip);
-					byte[] body = Files.readAllBytes(zip.toPath());
-					zip.delete();
-					send(ex, 200, "application/octet-stream", body);
+					StubServer.send(ex, 200, "application/octet-stream", ThemePackages.zip(t.pkg));
 				}
 			} else if (path.startsWith("/image/")) {
 				String[] p = path.substring(7).split("/", 2);
@@ -90,7 +85,7 @@ public class StoreHandler implements HttpHandler {
 				if (f == null || !f.isFile() || !f.getPath().startsWith(t.pkg.getCanonicalPath())) {
 					send(ex, 404, "text/plain", "no image");
 				} else {
-					send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
+					StubServer.send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
 				}
 			} else {
 				send(ex, 404, "text/plain", "not found: " + path);
@@ -347,14 +342,6 @@ public class StoreHandler implements HttpHandler {
 	}
 
 	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-		send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		StubServer.send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 }

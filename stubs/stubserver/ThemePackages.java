@@ -4,11 +4,12 @@
  */
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,11 +21,23 @@ public class ThemePackages {
 		if (parent != null) {
 			parent.mkdirs();
 		}
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destZip))) {
-			add(out, srcDir, "");
+		try {
+			Files.write(destZip.toPath(), zip(srcDir));
 		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
+			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * Every file under srcDir as a zip, with paths relative to srcDir; entries carry the files'
+	 * times, so the same folder always gives the same bytes (a download can resume).
+	 */
+	public static byte[] zip(File srcDir) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+			add(out, srcDir, "");
+		}
+		return bytes.toByteArray();
 	}
 
 	private static void add(ZipOutputStream out, File dir, String prefix) throws IOException {
@@ -32,21 +45,17 @@ public class ThemePackages {
 		if (files == null) {
 			return;
 		}
-		java.util.Arrays.sort(files);
-		byte[] buf = new byte[8192];
+		Arrays.sort(files);
 		for (File f : files) {
 			String name = prefix + f.getName();
 			if (f.isDirectory()) {
 				add(out, f, name + "/");
 				continue;
 			}
-			out.putNextEntry(new ZipEntry(name));
-			try (InputStream in = new FileInputStream(f)) {
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			}
+			ZipEntry entry = new ZipEntry(name);
+			entry.setTime(f.lastModified());
+			out.putNextEntry(entry);
+			out.write(Files.readAllBytes(f.toPath()));
 			out.closeEntry();
 		}
 	}
