@@ -23,7 +23,7 @@ public class DesktopIndicator extends View {
 		float density = getResources().getDisplayMetrics().density;
 		mRadius = 4 * density;
 		mGap = 8 * density;
-		mPaint.setColor(Color.WHITE);
+		mPaint.setColor(Color.DKGRAY);
 		mPaint.setStrokeWidth(density);
 	}
 
