@@ -42,7 +42,7 @@ public class GoThemeLocalAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mDataList.size();
+		return mDataList == null ? 0 : mDataList.size();
 	}
 
 	@Override

@@ -340,6 +340,17 @@ public class GoThemesTest {
 		assertEquals(View.VISIBLE, hot.getVisibility());
 	}
 
+	@Test
+	public void aNullListFromTheFacadeEmptiesTheLocalGrids() throws Exception {
+		start();
+		main.onGoLocalThemesChanged(null);
+		assertEquals(0, ThemeGridActivity.mGoView.getAdapter().getCount());
+		TestGoThemeFacadeActivity screen = Robolectric.buildActivity(TestGoThemeFacadeActivity.class).setup().get();
+		GridView local = (GridView) ((ViewGroup) child(screen, "facade_container")).getChildAt(1);
+		screen.onGoLocalThemesChanged(null);
+		assertEquals(0, local.getAdapter().getCount());
+	}
+
 	/** An app of the host that views addresses of that scheme. */
 	void viewer(String pkg, String scheme) throws Exception {
 		Device.install(pkg, pkg, null, pkg + ".View");

@@ -98,8 +98,8 @@ public final class LocalThemeAdapter extends BaseAdapter {
      */
     @Override
     public final int getCount() {
-        // Throws if setThemes was given null.
-        return themes.size();
+        // A null list gives an empty grid.
+        return themes == null ? 0 : themes.size();
     }
     /**
      * 获取Item

@@ -91,8 +91,8 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
      */
     @Override
     public void onGoLocalThemesChanged(ArrayList localThemes) {
-        // The adapter takes the new list reference as given, including null. Everything after this
-        // only logs.
+        // The adapter takes the new list reference as given; null shows an empty grid. Everything
+        // after this only logs.
         adapter.setThemes(localThemes);
         //打印日志
         if (localThemes == null) {
