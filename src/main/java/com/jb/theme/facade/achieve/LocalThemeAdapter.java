@@ -167,6 +167,7 @@ public final class LocalThemeAdapter extends BaseAdapter {
         if (drawable != null) {
             imgView.setImageDrawable(drawable);
         } else {
+            imgView.setImageDrawable(null);
             DrawableLoadTask task = new DrawableLoadTask(this, imgView, bean);
             task.execute();
         }

@@ -114,6 +114,7 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
             // The current theme may have changed while paused, for example after applying one from
             // the detail view.
             adapter.setCurrentPackageName(facade.getCurrGOThemePkgName());
+            adapter.notifyDataSetChanged();
         }
     }
 }

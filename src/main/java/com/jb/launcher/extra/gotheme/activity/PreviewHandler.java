@@ -62,12 +62,13 @@ final class PreviewHandler extends Handler {
       }
 
     } catch (Exception e) {
-      // drop the preview that failed and every one after it, one indicator each
+      // drop the preview that failed and every one after it, one indicator each from the end, so
+      // the dots left match the pages added
       while (index < activity.previewNames.size()) {
         // remove(index) shifts later names down, so the loop ends once the list has exactly index
         // entries.
         activity.previewNames.remove(index);
-        activity.indicatorLayout.removeViewAt(0);
+        activity.indicatorLayout.removeViewAt(activity.indicatorLayout.getChildCount() - 1);
       }
     }
   }

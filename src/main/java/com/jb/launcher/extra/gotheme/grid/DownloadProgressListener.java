@@ -5,7 +5,8 @@ import android.widget.ProgressBar;
 import com.jb.launcher.extra.gotheme.bean.ThemeInfo;
 
 /**
- * Mirrors download state into the item and the progress bar captured at click time.
+ * Mirrors download state into the item and the progress bar captured at click time, while that
+ * bar's row still shows the item (the adapter tags each bar with its row's item).
  */
 final class DownloadProgressListener implements DownloadCallback
 {
@@ -31,7 +32,9 @@ final class DownloadProgressListener implements DownloadCallback
     @Override
     public void onProgress(final float n) {
         // The fraction is scaled to a percent, e.g. 0.42 gives 42.
-        this.progressBar.setProgress((int)(100.0f * n));
+        if (this.progressBar.getTag() == this.item) {
+            this.progressBar.setProgress((int)(100.0f * n));
+        }
         this.item.selected = true;
     }
     

@@ -119,6 +119,7 @@ public final class ThemeGridAdapter extends BaseAdapter
         final ImageView imageView2 = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
         final ProgressBar progressBar = (ProgressBar)inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
         final Button button = (Button)inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
+        progressBar.setTag((Object)themeInfo);
         if (themeInfo.downloads == 2) {
             imageView2.setVisibility(0);
         }
