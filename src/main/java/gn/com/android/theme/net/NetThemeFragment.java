@@ -68,8 +68,8 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private boolean mIsToast=true;
 	/**
-	 * Set by onReceivedError and read and cleared by webViewStop, so one error affects exactly one
-	 * stop.
+	 * Set by onReceivedError and cleared by webViewStart, so an error holds until the next page
+	 * load starts.
 	 */
 	private boolean mIsEorro;
 	
@@ -198,6 +198,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	public void webViewStart(String title, String message) {
 		mLoadingBar.setVisibility(View.VISIBLE);
 		mWebView.setVisibility(View.INVISIBLE);
+		mIsEorro = false;
 
 	}
 
@@ -211,7 +212,6 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 			mWebView.setVisibility(View.VISIBLE);
 			mTransitionImageView.setVisibility(View.GONE);
 		} else {
-			mIsEorro = false;
 			mLoadingBar.setVisibility(View.GONE);
 		
 			// The net_load_fail image replaces the one set in onReceivedError only when the

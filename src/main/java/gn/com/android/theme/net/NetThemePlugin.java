@@ -48,7 +48,7 @@ public class NetThemePlugin extends Plugin {
 		// fragment's.
 		if(NetThemeUtil.sCallbackList!=null){
 			NetThemeUtil.sCallbackList.startNetThemePreActivity(message);
-		}else{
+		}else if(NetThemeUtil.sCallbackFragment != null){
 			NetThemeUtil.sCallbackFragment.startNetThemePreActivity(message);
 		}
 	}

@@ -420,13 +420,13 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     private void reloadLeftRight(String flag) {
 
         if (NetThemeUtil.isNetworkAvailable(true, this)) {
-            mPreurl = mPreurl + flag;
+            String url = mPreurl + flag;
             if (NetThemeUtil.isNetworkAvailable(true, this)) {
                 mTransitionImageView.setVisibility(View.INVISIBLE);
                 mLoadingBar.setVisibility(View.VISIBLE);
                 mWebView.clearView();
-                mPreurl = mPreurl + NetThemeUtil.getParams();
-                mWebView.loadUrl(mPreurl);
+                url = url + NetThemeUtil.getParams();
+                mWebView.loadUrl(url);
             } else {
                 mTransitionImageView.setVisibility(View.VISIBLE);
                 mLoadingBar.setVisibility(View.INVISIBLE);
@@ -596,9 +596,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             mTransitionImageView.setVisibility(View.INVISIBLE);
             mLoadingBar.setVisibility(View.VISIBLE);
             mWebView.clearView();
-            mPreurl = mPreurl + NetThemeUtil.getParams();
             keepRunning = this.getBooleanProperty("keepRunning", true);
-            mWebView.loadUrl(mPreurl);
+            mWebView.loadUrl(mPreurl + NetThemeUtil.getParams());
         } else {
             mTransitionImageView.setVisibility(View.VISIBLE);
             mTransitionImageView.setImageResource(R.drawable.net_load_fail);

@@ -218,7 +218,8 @@ public class NetThemeUtil {
 				e.printStackTrace();
 			}
 		}
-		sPHONEROMVERSION = "ROM4.0.1";
+		// An unset property reads as the empty string, which keeps the default.
+		sPHONEROMVERSION = "".equals(ROMVERSION) ? "ROM4.0.1" : ROMVERSION;
 		// The check is case-sensitive: "MT..." or "mt..." matches, "Mt..." does not. Otherwise
 		// sPHONEPLATFORM keeps its previous value.
 		if (platForm.contains("MT") || platForm.contains("mt")) {
@@ -320,7 +321,7 @@ public class NetThemeUtil {
 		mView.setDrawingCacheEnabled(true);
 		Bitmap bitmap = mView.getDrawingCache();
 
-		if (bitmap != null) {
+		if (bitmap != null && mTransitionImageView != null) {
 			DebugUtil.debug(TAG, "no4");
 			// Copies the cache so the image view does not hold the WebView's own cache bitmap.
 			Bitmap b = Bitmap.createBitmap(bitmap);

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -249,6 +252,7 @@ public class NetThemeJobsTest {
 
 		online(false);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", url);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 80);
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		ImageView failure = a.findViewById(R.id.transimageView);
 		assertEquals(View.VISIBLE, failure.getVisibility());
@@ -258,6 +262,13 @@ public class NetThemeJobsTest {
 		failure.performClick();
 		assertEquals(url, url(web));
 		assertEquals(View.VISIBLE, visibility(a, R.id.list_loading));
+	}
+
+	@Test
+	public void store_sendsTheDevicesRomVersion() throws Exception {
+		ShadowSystemProperties.override("ro.gn.gnromvernumber", "GIONEE ROM4.2.1");
+		String url = url(store().findViewById(R.id.webView));
+		assertTrue(url, url.contains("_android4.0.4_ROM4.2.1_") && url.endsWith("_3.3_ROM4.2.1"));
 	}
 
 	@Test
@@ -312,6 +323,15 @@ public class NetThemeJobsTest {
 		assertTrue(url(web), url(web).startsWith("http://theme.vendor.example/preview?id=" + RED + "&prev=" + GREEN + "&next=" + BLUE + "&pt="));
 		assertTrue(shadowOf(pa).getOptionsMenu().findItem(R.id.menu_left).isEnabled());
 		assertTrue(shadowOf(pa).getOptionsMenu().findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
+	public void previousNext_tappedTwiceAsksForOnePage() throws Exception {
+		NetThemePreActivity pa = preview(GREEN);
+		shadowOf(pa).clickMenuItem(R.id.menu_right);
+		shadowOf(pa).clickMenuItem(R.id.menu_right);
+		String url = url(pa.findViewById(R.id.webView));
+		assertTrue(url, url.indexOf("&pam=") == url.lastIndexOf("&pam=") && url.indexOf("&pt=") == url.lastIndexOf("&pt="));
 	}
 
 	@Test
@@ -376,7 +396,25 @@ public class NetThemeJobsTest {
 		assertEquals("false,2,true,false);", exec(web, "getconnectioninfo", "[]"));
 	}
 
+	@Test
+	public void plugin_previewAskedWithNoScreenToOpenIt() throws Exception {
+		PluginResult result = new NetThemePlugin().execute("startpreactivity", new JSONArray("[\"1\",\"t\",\"u\",\"d\"]"), "cb");
+		assertEquals(PluginResult.Status.NO_RESULT, result.getStatus());
+	}
+
 	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void animation_withoutTheSnapshotView() {
+		WebView web = new WebView(app) {
+			@Override
+			public Bitmap getDrawingCache() { // the page as drawn on a device
+				return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+			}
+		};
+		NetThemeUtil.startAnimation(web, null, app);
+		assertNotNull(web.getAnimation());
+	}
 
 	@Test
 	public void categories_parsedFromTheServerOrNone() {
