@@ -295,6 +295,8 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 
 		}
 		mWebView.setVisibility(View.GONE);
+		NetThemeUtil.unregisterCallbackPlugin(1);
+		NetThemeUtil.sCallbackCon = null;
 		Intent intent = new Intent("gn.android.intent.action.APP_EXIT");
 		intent.putExtra("appname", "gn.com.android.theme");
 		mContext.sendBroadcast(intent);

@@ -61,10 +61,11 @@ public class NetThemeModel {
 				mArrayList.add(0, data);
 			}
 			if (mArrayList != null && mArrayList.size() > 0) {
+				final ArrayList<NetThemeCatagoryItem> items = new ArrayList<NetThemeCatagoryItem>(mArrayList);
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						for (NetThemeCatagoryItem item : mArrayList) {
+						for (NetThemeCatagoryItem item : items) {
 							mCatagoryadapter.add(item.mName);
 						}
 						DebugUtil.debug("chenql", "chenql " + mCatagoryadapter.getCount());

@@ -476,6 +476,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                         mCursor.moveToFirst();
                         mPath = mCursor.getString(4);
                         Log.d("chenql", "mPath >>>>" + mPath);
+                        mCursor.close();
                     }
                     applyTheme(mIdentify, mPath);
                     return 1;
@@ -684,6 +685,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             view.loadUrl(url);
             try {
                 String[] msgStrr = url.split("&");
+                if (msgStrr.length < 7) {
+                    return false;
+                }
                 mNetLeft = msgStrr[1].split("=")[1];
                 mNetRight = msgStrr[2].split("=")[1];
                 mPreurl = msgStrr[0] + "&" + msgStrr[1] + "&" + msgStrr[2];

@@ -137,6 +137,7 @@ public class NetThemeProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
             }
         }
+        getContext().getContentResolver().notifyChange(url, null);
         return count;
     }
 
@@ -158,6 +159,7 @@ public class NetThemeProvider extends ContentProvider {
         }
         DebugUtil.debug(TAG, "Added alarm rowId = " + rowId);
         Uri newUrl = ContentUris.withAppendedId(DownloadColumns.CONTENT_URI, rowId);
+        getContext().getContentResolver().notifyChange(newUrl, null);
         return newUrl;
     }
 
@@ -185,6 +187,7 @@ public class NetThemeProvider extends ContentProvider {
                 throw new IllegalArgumentException("Cannot delete from URL: " + uri);
             }
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 }
