@@ -420,13 +420,13 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     private void reloadLeftRight(String flag) {
 
         if (NetThemeUtil.isNetworkAvailable(true, this)) {
-            mPreurl = mPreurl + flag;
+            String url = mPreurl + flag;
             if (NetThemeUtil.isNetworkAvailable(true, this)) {
                 mTransitionImageView.setVisibility(View.INVISIBLE);
                 mLoadingBar.setVisibility(View.VISIBLE);
                 mWebView.clearView();
-                mPreurl = mPreurl + NetThemeUtil.getParams();
-                mWebView.loadUrl(mPreurl);
+                url = url + NetThemeUtil.getParams();
+                mWebView.loadUrl(url);
             } else {
                 mTransitionImageView.setVisibility(View.VISIBLE);
                 mLoadingBar.setVisibility(View.INVISIBLE);
@@ -476,6 +476,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                         mCursor.moveToFirst();
                         mPath = mCursor.getString(4);
                         Log.d("chenql", "mPath >>>>" + mPath);
+                        mCursor.close();
                     }
                     applyTheme(mIdentify, mPath);
                     return 1;
@@ -596,9 +597,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             mTransitionImageView.setVisibility(View.INVISIBLE);
             mLoadingBar.setVisibility(View.VISIBLE);
             mWebView.clearView();
-            mPreurl = mPreurl + NetThemeUtil.getParams();
             keepRunning = this.getBooleanProperty("keepRunning", true);
-            mWebView.loadUrl(mPreurl);
+            mWebView.loadUrl(mPreurl + NetThemeUtil.getParams());
         } else {
             mTransitionImageView.setVisibility(View.VISIBLE);
             mTransitionImageView.setImageResource(R.drawable.net_load_fail);
@@ -685,6 +685,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             view.loadUrl(url);
             try {
                 String[] msgStrr = url.split("&");
+                if (msgStrr.length < 7) {
+                    return false;
+                }
                 mNetLeft = msgStrr[1].split("=")[1];
                 mNetRight = msgStrr[2].split("=")[1];
                 mPreurl = msgStrr[0] + "&" + msgStrr[1] + "&" + msgStrr[2];
