@@ -4,8 +4,8 @@
  * registers the second field as an asset path, and reads each later field as an entry name through
  * the inherited readResBitmapFromGnz, which gets the cookie and the reflected openNonAsset method.
  * combin2Bitmap merges the loaded layers into one bitmap, with the flag_using drawable on top when
- * two or three entries are named. setContext must be called first, because the flag drawable is
- * decoded from mContext's resources.
+ * two, three or four entries are named. setContext must be called first, because the flag drawable
+ * is decoded from mContext's resources.
  */
 package gn.com.android.theme.local;
 
@@ -80,13 +80,13 @@ public class CurrentLocalProcessor extends LocalProcessor {
 				Bitmap backBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[2]);
 				bitmap = backBitmap;
 
-				// Counts the entry names. For example, 'k#/p/t.gnz#a#b' splits into four fields
-				// and gives 2, so only a is read and combined alone. 'k#/p/t.gnz#a#b#c' gives 3,
-				// which stacks a, b and the flag bitmap.
+				// Counts the entry names; the last one stands for the flag. For example,
+				// 'k#/p/t.gnz#a#b' splits into four fields and gives 2, which stacks a and the flag
+				// bitmap. 'k#/p/t.gnz#a#b#c' gives 3, which stacks a, b and the flag bitmap.
 				int length = objects.length - 2;
 
 				if (2 == length){
-					bitmap = combin2Bitmap(backBitmap);
+					bitmap = combin2Bitmap(backBitmap, mBitmap);
 				}else{
 
 					Bitmap mBackuiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[3]);
@@ -96,16 +96,11 @@ public class CurrentLocalProcessor extends LocalProcessor {
 					}else{
 
 						Bitmap mFrontuiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[4]);
+						// With five or more entry names, nothing is combined and the first entry's
+						// bitmap is returned.
 						if (4 == length){
 							DebugUtil.debug(TAG, "= 4");
 							bitmap = combin2Bitmap(backBitmap, mBackuiBitmap, mFrontuiBitmap, mBitmap);
-						}else{
-
-							// With five or more entry names, nothing is combined: the asset
-							// manager is closed and the first entry's bitmap is returned.
-							if (closeMethod != null && assetsObject != null) {
-								closeMethod.invoke(assetsObject);
-							}
 						}
 					}
 				}
@@ -121,6 +116,15 @@ public class CurrentLocalProcessor extends LocalProcessor {
 			} catch (IOException e) {
 				DebugUtil.debug(TAG, "= IllegalArgumentException 4");
 				e.printStackTrace();
+			} finally {
+				// The asset manager is closed whichever branch ran or threw.
+				if (closeMethod != null) {
+					try {
+						closeMethod.invoke(assetsObject);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;

@@ -110,9 +110,6 @@ public class LocalProcessor implements IBitmapProcessor{
 			if(5 == lenth){
 				return combin2Bitmap(bitmap, bitmap2, bitmap3, bitmap4);
 			}
-			if(closeMethod != null && assetManager != null){
-				closeMethod.invoke(assetManager);
-			}
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		} catch (IllegalAccessException ex) {
@@ -121,6 +118,15 @@ public class LocalProcessor implements IBitmapProcessor{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Runs on every return above as well, so the asset manager is always closed.
+			if(closeMethod != null){
+				try {
+					closeMethod.invoke(assetManager);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}

@@ -74,8 +74,9 @@ public class StaticUtils {
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		// Intrinsic width and height are -1 for drawables without a fixed size, and createBitmap
-		// rejects sizes below 1.
-		return drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		// rejects sizes below 1, so such a drawable is drawn 1 pixel wide or high.
+		return drawableToBitmap(drawable, Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()));
 	}
 
 	/**

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import gn.com.android.theme.bitmap.util.ImageCache;
 import gn.com.android.theme.bitmap.util.ImageFetcher;
 import gn.com.android.theme.module.ThemeLoadManager;
 import gn.com.android.theme.utils.StaticFunctionUtil;
+import gn.com.android.theme.utils.StaticUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -41,7 +43,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The rules the local jobs rest on: reading packages, the scan, the preview's menu, the caches. */
+/**
+ * The rules the local jobs rest on: reading packages, the scan, the preview's menu and buttons, the
+ * thumbnails, the wallpaper, the caches.
+ */
 public class LocalThemeRulesTest extends LocalThemeHost {
 	static final String OCEAN_PRE_ONE = SD + "ocean.gnz#other/preview/pre_one.png";
 
@@ -89,6 +94,19 @@ public class LocalThemeRulesTest extends LocalThemeHost {
 		Menu menu = shadowOf(preview(openGrid(1), 0).get()).getOptionsMenu();
 		assertFalse(menu.findItem(R.id.menu_left).isEnabled());
 		assertFalse(menu.findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
+	public void thumbnailLayers() throws Exception {
+		// the current theme's tile with one preview still gets the in-use flag, an orange corner
+		CurrentLocalProcessor processor = new CurrentLocalProcessor();
+		processor.setContext(app);
+		processor.setBitmapWH(16, 24);
+		Bitmap tile = processor.processBitmap(null, "0#" + OCEAN_PRE_ONE + "#res/drawble/flag_using.png");
+		assertTrue(near(tile.getPixel(tile.getWidth() * 85 / 100, tile.getHeight() / 8), Color.rgb(255, 140, 0)));
+		// a drawable without a size of its own
+		Bitmap plain = StaticUtils.drawableToBitmap(new ColorDrawable(Color.RED));
+		assertEquals(Color.RED, plain.getPixel(0, 0));
 	}
 
 	@Test
