@@ -12,6 +12,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,7 +93,7 @@ public final class GnImageTextButton extends LinearLayout {
 			DebugUtil.debug(TAG, "mTextSize=" + mTextSize);
 			mTextView.setText(mText);
 			// A missing size or color attribute passes 0 here.
-			mTextView.setTextSize(mTextSize);
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			mTextView.setTextColor(mTxtColor);
 		}
 	}

@@ -19,8 +19,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import gn.com.android.theme.R;
 import gn.com.android.theme.ThemeItemInfo;
@@ -94,6 +97,15 @@ public class LocalThemeRulesTest extends LocalThemeHost {
 		Menu menu = shadowOf(preview(openGrid(1), 0).get()).getOptionsMenu();
 		assertFalse(menu.findItem(R.id.menu_left).isEnabled());
 		assertFalse(menu.findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void buttonTextSizeOnDenseScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View button = LayoutInflater.from(activity).inflate(R.layout.local_pre, null).findViewById(R.id.pre_del_bt);
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.gnImagTextSize),
+				((TextView) button.findViewById(R.id.gnText)).getTextSize(), 0.5f);
 	}
 
 	@Test
