@@ -103,8 +103,8 @@ public class ApplyThemeUtil {
 		try {
 			if (mMethodOpenNonAsset != null && mAsset != null) {
 				inputStream = (InputStream) mMethodOpenNonAsset.invoke(mAsset, mCookie, wallpaperPath);
+				wallManager.setStream(inputStream);
 			}
-			wallManager.setStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -222,16 +222,16 @@ public class ApplyThemeUtil {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} finally {
-			if (fileOutputStream != null) {
-				try {
+			try {
+				if (fileOutputStream != null) {
 					fileOutputStream.flush();
 					fileOutputStream.close();
-					if (inputStream != null) {
-						inputStream.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

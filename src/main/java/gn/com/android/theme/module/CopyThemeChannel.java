@@ -22,13 +22,20 @@ public class CopyThemeChannel implements ICopyTheme{
 			if (inFile.exists() ) {
 				File outFile = new File(newPath);
 				FileChannel output = new FileOutputStream(outFile).getChannel();
-				// Maps the whole source file read-only, so it is written to the target in one
-				// call.
-				MappedByteBuffer mapBuffer = new FileInputStream(inFile).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, inFile.length());
-				mapBuffer.load();
-				output.write(mapBuffer);
-				
-				output.close();
+				FileInputStream input = null;
+				try {
+					input = new FileInputStream(inFile);
+					// Maps the whole source file read-only, so it is written to the target in one
+					// call.
+					MappedByteBuffer mapBuffer = input.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, inFile.length());
+					mapBuffer.load();
+					output.write(mapBuffer);
+				} finally {
+					output.close();
+					if (input != null) {
+						input.close();
+					}
+				}
 				// Makes the copy readable and writable by everyone, not only the owner.
 				outFile.setReadable(true, false);
 				outFile.setWritable(true, false);

@@ -25,11 +25,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gn.com.android.theme.Firmware;
 import gn.com.android.theme.R;
 import gn.com.android.theme.ThemeItemInfo;
 import gn.com.android.theme.bitmap.util.DiskLruCache;
 import gn.com.android.theme.bitmap.util.ImageCache;
 import gn.com.android.theme.bitmap.util.ImageFetcher;
+import gn.com.android.theme.module.ApplyThemeUtil;
 import gn.com.android.theme.module.ThemeLoadManager;
 import gn.com.android.theme.utils.StaticFunctionUtil;
 import gn.com.android.theme.utils.StaticUtils;
@@ -119,6 +121,16 @@ public class LocalThemeRulesTest extends LocalThemeHost {
 		// a drawable without a size of its own
 		Bitmap plain = StaticUtils.drawableToBitmap(new ColorDrawable(Color.RED));
 		assertEquals(Color.RED, plain.getPixel(0, 0));
+	}
+
+	@Test
+	public void wallpaperKeptWithoutPackage() throws Exception {
+		Bitmap before = Firmware.Wallpaper.sImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ApplyThemeUtil apply = new ApplyThemeUtil();
+		apply.begin(app, SD + "ocean.gnz");
+		apply.end();
+		apply.setWallpaper(app, "other/home/home_bg.png");
+		assertSame(before, Firmware.Wallpaper.sImage);
 	}
 
 	@Test
