@@ -46,11 +46,11 @@ public class DataHelper {
 	}
 	
 	/**
-	 * The list is dropped, not just emptied. Later add, remove or getNotifier calls find null.
+	 * The list is dropped, not just emptied; later add, remove or getNotifier calls use a new one.
 	 */
 	public void removeAllNotifier(){
 		mNotifiers.clear();
-		mNotifiers = null;
+		mNotifiers = new ArrayList<IDbNotify>();
 	}
 	
 	public void setDataAdapter(ArrayAdapter<ThemeItemInfo> dataAdapter){

@@ -33,6 +33,8 @@ public class ThemeProviderTest {
 			public void update(String where, String[] args) { told.add("update " + args[0]); }
 			public void delete(String identify) { told.add("delete " + identify); }
 		};
+		// a listener added after all were removed, as a teardown would
+		DataHelper.getInstance().removeAllNotifier();
 		DataHelper.getInstance().addNotifier(notify);
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		try {
