@@ -102,6 +102,15 @@ public class LocalThemeRulesTest extends LocalThemeHost {
 	}
 
 	@Test
+	public void previewOfTwoThemesTurnsBack() throws Exception {
+		new File(SD + "forest.gnz").delete();
+		Activity pre = preview(openGrid(2), 0).get();
+		shadowOf(pre).clickMenuItem(R.id.menu_right);
+		shadowOf(pre).clickMenuItem(R.id.menu_left);
+		assertTrue(shadowOf(pre).getOptionsMenu().findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
 	@Config(qualifiers = "hdpi")
 	public void buttonTextSizeOnDenseScreen() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
