@@ -104,6 +104,7 @@ public class GoThemeLocalAdapter extends BaseAdapter {
 		convertView.setTag(Integer.valueOf(position));
 		convertView.setOnClickListener(listener);
 		// The drawable is loaded off the UI thread and set on it in onPostExecute.
+		i.setTag(element);
 		new UpdateImageTask(i, element).execute();
 		return convertView;
 	}
@@ -143,7 +144,10 @@ public class GoThemeLocalAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
-			mImageView.setImageDrawable(result);
+			// A recycled view now shows another theme; its own task sets its image.
+			if (mImageView.getTag() == mThemeBean) {
+				mImageView.setImageDrawable(result);
+			}
 		}
 	}
 }

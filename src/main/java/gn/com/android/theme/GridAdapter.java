@@ -47,8 +47,10 @@ public class GridAdapter extends ArrayAdapter<ThemeItemInfo> {
     public void add(ThemeItemInfo info) {
         if (!isInAdapter(info)) {
             super.add(info);
-            mAllInfos.add(info);
-            Collections.sort(mAllInfos, new ThemeInfoComparator());
+            synchronized (mAllInfos) {
+                mAllInfos.add(info);
+                Collections.sort(mAllInfos, new ThemeInfoComparator());
+            }
             updateDataSet();
         }
     }
@@ -61,8 +63,10 @@ public class GridAdapter extends ArrayAdapter<ThemeItemInfo> {
     @Override
     public void remove(ThemeItemInfo info) {
         super.remove(info);
-        mAllInfos.remove(info);
-        Collections.sort(mAllInfos, new ThemeInfoComparator());
+        synchronized (mAllInfos) {
+            mAllInfos.remove(info);
+            Collections.sort(mAllInfos, new ThemeInfoComparator());
+        }
         updateDataSet();
     }
 

@@ -52,7 +52,9 @@ public class GridAdapter extends ArrayAdapter<ThemeItemInfo> implements
     public void add(ThemeItemInfo object) {
 	if (!isInAdapter(object)) {
 	    super.add(object);
-	    mAllInfos.add(object);
+	    synchronized (mAllInfos) {
+		mAllInfos.add(object);
+	    }
 
 	    updateDataSet();
 	}
@@ -69,7 +71,9 @@ public class GridAdapter extends ArrayAdapter<ThemeItemInfo> implements
     @Override
     public void remove(ThemeItemInfo object) {
 	super.remove(object);
-	mAllInfos.remove(object);
+	synchronized (mAllInfos) {
+	    mAllInfos.remove(object);
+	}
 	updateDataSet();
     }
 

@@ -140,7 +140,7 @@ public class LocalApplyThemeLoading extends Activity {
 							// Column 1 holds identify and column 4 the path. Example with rows 0,
 							// A, B in _id order and stored A: A is not last, the cursor moves to
 							// B, B is not '0', so B and its path are picked. A stored value on the
-							// last row wraps to the first row.
+							// last row wraps to the first row, or the second when the first is '0'.
 							if (soure.equals(cursor.getString(1))) {
 								if (!cursor.isLast()) {
 									cursor.moveToNext();
@@ -153,6 +153,9 @@ public class LocalApplyThemeLoading extends Activity {
 									}
 								} else {
 									cursor.moveToFirst();
+									if (cursor.getString(1).equals("0") && !cursor.isLast()) {
+										cursor.moveToNext();
+									}
 								}
 
 								identify = cursor.getString(1);

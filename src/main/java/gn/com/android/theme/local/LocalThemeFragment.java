@@ -251,6 +251,7 @@ public class LocalThemeFragment extends Fragment implements
         mGridAdapter.setGridScene(null, 1);
         mGridAdapter.bindSelectMap(null);
         mGridAdapter.clear();
+        mDataHelper.setDataAdapter(null);
         mGridAdapter = null;
         mLoadManager = null;
         DebugUtil.debug(TAG, "onDestroy ");
