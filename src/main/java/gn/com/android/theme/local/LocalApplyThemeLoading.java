@@ -172,10 +172,14 @@ public class LocalApplyThemeLoading extends Activity {
 					}
 				}
 
+				// When no row matched, no theme follows the stored one: nothing is applied and the
+				// screen closes.
+				if (identify == null) {
+					finish();
+					return;
+				}
 				ThemeAction action = new ThemeAction(mContext);
 				LocalApplyOperator localApply = new LocalApplyOperator();
-				// When no row matched, identify and path stay null and are passed as they are.
-				// LocalApplyOperator then skips the copy and writes null to the setting.
 				localApply.initParams(path, mContext, identify);
 				localApply.registerApplyUpdateDB(new UpdateDb(mContext));
 				action.apply(localApply);

@@ -190,4 +190,17 @@ public class LocalThemeJobsTest extends LocalThemeHost {
 		loading.configurationChange(changed);
 		assertTrue(loading.get().isFinishing());
 	}
+
+	@Test
+	public void applyNextThemeWithNoneInUse() throws Exception {
+		openGrid(3);
+		app.sendBroadcast(new Intent().setClass(app, LocalApplyThemeReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<LocalApplyThemeLoading> loading = start(LocalApplyThemeLoading.class,
+				shadowOf(app).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// no theme follows one that is not listed: nothing is applied and the screen closes
+		assertEquals(null, current());
+		assertTrue(loading.get().isFinishing());
+	}
 }
