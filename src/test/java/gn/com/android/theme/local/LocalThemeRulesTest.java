@@ -18,16 +18,23 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import gn.com.android.theme.Firmware;
 import gn.com.android.theme.R;
 import gn.com.android.theme.ThemeItemInfo;
 import gn.com.android.theme.bitmap.util.DiskLruCache;
 import gn.com.android.theme.bitmap.util.ImageCache;
 import gn.com.android.theme.bitmap.util.ImageFetcher;
+import gn.com.android.theme.module.ApplyThemeUtil;
 import gn.com.android.theme.module.ThemeLoadManager;
 import gn.com.android.theme.utils.StaticFunctionUtil;
+import gn.com.android.theme.utils.StaticUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -41,7 +48,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The rules the local jobs rest on: reading packages, the scan, the preview's menu, the caches. */
+/**
+ * The rules the local jobs rest on: reading packages, the scan, the preview's menu and buttons, the
+ * thumbnails, the wallpaper, the caches.
+ */
 public class LocalThemeRulesTest extends LocalThemeHost {
 	static final String OCEAN_PRE_ONE = SD + "ocean.gnz#other/preview/pre_one.png";
 
@@ -89,6 +99,47 @@ public class LocalThemeRulesTest extends LocalThemeHost {
 		Menu menu = shadowOf(preview(openGrid(1), 0).get()).getOptionsMenu();
 		assertFalse(menu.findItem(R.id.menu_left).isEnabled());
 		assertFalse(menu.findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
+	public void previewOfTwoThemesTurnsBack() throws Exception {
+		new File(SD + "forest.gnz").delete();
+		Activity pre = preview(openGrid(2), 0).get();
+		shadowOf(pre).clickMenuItem(R.id.menu_right);
+		shadowOf(pre).clickMenuItem(R.id.menu_left);
+		assertTrue(shadowOf(pre).getOptionsMenu().findItem(R.id.menu_right).isEnabled());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void buttonTextSizeOnDenseScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View button = LayoutInflater.from(activity).inflate(R.layout.local_pre, null).findViewById(R.id.pre_del_bt);
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.gnImagTextSize),
+				((TextView) button.findViewById(R.id.gnText)).getTextSize(), 0.5f);
+	}
+
+	@Test
+	public void thumbnailLayers() throws Exception {
+		// the current theme's tile with one preview still gets the in-use flag, an orange corner
+		CurrentLocalProcessor processor = new CurrentLocalProcessor();
+		processor.setContext(app);
+		processor.setBitmapWH(16, 24);
+		Bitmap tile = processor.processBitmap(null, "0#" + OCEAN_PRE_ONE + "#res/drawble/flag_using.png");
+		assertTrue(near(tile.getPixel(tile.getWidth() * 85 / 100, tile.getHeight() / 8), Color.rgb(255, 140, 0)));
+		// a drawable without a size of its own
+		Bitmap plain = StaticUtils.drawableToBitmap(new ColorDrawable(Color.RED));
+		assertEquals(Color.RED, plain.getPixel(0, 0));
+	}
+
+	@Test
+	public void wallpaperKeptWithoutPackage() throws Exception {
+		Bitmap before = Firmware.Wallpaper.sImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ApplyThemeUtil apply = new ApplyThemeUtil();
+		apply.begin(app, SD + "ocean.gnz");
+		apply.end();
+		apply.setWallpaper(app, "other/home/home_bg.png");
+		assertSame(before, Firmware.Wallpaper.sImage);
 	}
 
 	@Test
