@@ -77,6 +77,9 @@ public class PushReceiver extends BroadcastReceiver {
 
     public void showInNotification(Context context, String message) {
         MsgInfo msg = this.paraseMsgInfo(message);
+        if (msg == null || msg.content == null) {
+            return;
+        }
         String title = msg.title;
         String shortTitle = context.getResources().getString(
                 R.string.push_title);

@@ -191,6 +191,15 @@ public class PushTest {
 		assertNull(new PushReceiver().paraseMsgInfo(null));
 	}
 
+	/** A message that is missing, not JSON or without its content shows nothing. */
+	@Test
+	public void unreadableMessageShowsNothing() {
+		broadcast("com.gionee.cloud.intent.RECEIVE", null, null);
+		broadcast("com.gionee.cloud.intent.RECEIVE", "message", "not json");
+		broadcast("com.gionee.cloud.intent.RECEIVE", "message", "{\"push_id\":\"9\",\"title\":\"T\"}");
+		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+	}
+
 	/** A device in China shows the first part; elsewhere a content without a second part is shown whole. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
