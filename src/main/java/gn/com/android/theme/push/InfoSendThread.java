@@ -26,8 +26,8 @@ public class InfoSendThread extends Thread {
 
     private WeakReference<Context> mContextRef;
     private String mRid;
-    private static int count = 0;
-    private static int tcount = 0;
+    private int count = 0;
+    private int tcount = 0;
     private Timer mTime;
     private RegistTask mRegistTask;
 
@@ -129,6 +129,9 @@ public class InfoSendThread extends Thread {
                         }
 
                         DebugUtil.debug("PUSHHH", "mTime to run");
+                        if (mTime != null) {
+                            mTime.cancel();
+                        }
                         mTime = new Timer(true);
                         mRegistTask = new RegistTask();
                         mTime.schedule(mRegistTask, (long)(60 * 60 * 1000));
