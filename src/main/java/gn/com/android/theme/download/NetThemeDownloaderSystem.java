@@ -47,9 +47,10 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
      */
     private static HashMap<String, DownloadInfo> sHashMapDownload = new HashMap<String, DownloadInfo>();
     /**
-     * Reverse index from download id (decimal string) to identify, filled only by addDownloadData.
-     * The completion broadcast carries just the id, so the receiver needs this to find the item.
-     * It lives only in memory, unlike the preference record.
+     * Reverse index from download id (decimal string) to identify, filled by addDownloadData and,
+     * from the saved id, by registerDownloadCallBack. The completion broadcast carries just the id,
+     * so the receiver needs this to find the item. It lives only in memory, unlike the preference
+     * record.
      */
     private static HashMap<String, String> sHaMapDownloadId = new HashMap<String, String>();
 
@@ -210,12 +211,13 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
     public void registerDownloadCallBack(String identify, IDownloadCallback mCallback) {
         DebugUtil.debug("themedebug", "registerDownloadCallBack<<<<<<AAAAAAAAAAAAAAAAAAAAAAA" + identify);
         // The fresh DownloadInfo takes its id from the saved preference. For example, a saved "42"
-        // gives mId 42, while a missing entry leaves mId at 0.
+        // gives mId 42 and maps "42" back to identify, while a missing entry or "-1" leaves mId at 0.
         DownloadInfo mInfo = new DownloadInfo();
         mInfo.mCallback = mCallback;
         String mSaveIdentify = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
-        if (mSaveIdentify != "-1") {
+        if (!"-1".equals(mSaveIdentify)) {
             mInfo.mId = Long.parseLong(mSaveIdentify);
+            sHaMapDownloadId.put(mSaveIdentify, identify);
         }
         // An existing entry wins: its id and identify are kept and only the callback is replaced.
         if (sHashMapDownload.containsKey(identify)) {
@@ -325,8 +327,9 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
     /**
      * Handles a finished download by id. On success it reads the package into ThemeItemInfo when
      * the SD card is mounted and upserts it into the theme table. It then looks up the callback
-     * under the package's own identify. On failure it deletes the local file. Either way it
-     * reports a state code and then clears the preference, the reverse entry and the map entry.
+     * under the package's own identify, if the package was read. On failure it deletes the local
+     * file. Either way it reports a state code to a callback found and then clears the preference,
+     * the reverse entry and the map entry.
      */
     class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
@@ -334,8 +337,8 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
             DebugUtil.debug("themedebug", "DownloadCompleteReceiver= " + intent.getAction());
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                // May be null when the id was not enqueued through addDownload in this process,
-                // since the reverse map is in memory only.
+                // May be null when the id was neither enqueued through addDownload nor registered
+                // from its saved id in this process, since the reverse map is in memory only.
                 String mlocalIdentify = sHaMapDownloadId.get(String.valueOf(id));
 
                 Cursor c = null;
@@ -390,10 +393,14 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // From here the identify comes from the package contents rather than
-                            // the reverse map, and the callback and cleanup use it.
-                            mlocalIdentify = mItemInfo.mIdentify;
-                            mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
+                            // From here the identify comes from the package contents, when read,
+                            // rather than the reverse map, and the callback and cleanup use it.
+                            if (mItemInfo != null) {
+                                mlocalIdentify = mItemInfo.mIdentify;
+                            }
+                            if (sHashMapDownload.containsKey(mlocalIdentify)) {
+                                mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
+                            }
 
                             if (mCallback != null) {
                                 mCallback.setDownloadState(20121222, 0);
@@ -407,7 +414,9 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                                 // nothing incomplete stays on storage.
                                 new File(mPath).delete();
                             }
-                            mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
+                            if (sHashMapDownload.containsKey(mlocalIdentify)) {
+                                mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
+                            }
                             if (mCallback != null) {
                                 mCallback.setDownloadState(20121223, 0);
                             }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -460,5 +462,34 @@ public class NetThemeJobsTest {
 		assertFalse(part.exists());
 		assertEquals(View.VISIBLE, visibility(again, R.id.btn_download));
 		assertNull(row(GREEN));
+	}
+
+	/** The process restarted (memory lost, saved ids kept) before the ends came; the card is gone at an end. */
+	@Test
+	public void download_endAfterARestartOrWithoutTheCard() throws Exception {
+		preview(RED).findViewById(R.id.btn_download).performClick();
+		long red = downloadId(RED);
+		preview(GREEN).findViewById(R.id.btn_download).performClick();
+		long green = downloadId(GREEN);
+		NetThemeDownloaderSystem.getHashMapDownload().clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(NetThemeDownloaderSystem.class, "sHaMapDownloadId")).clear();
+		NetThemePreActivity pa = preview(GREEN);
+		complete(green, DownloadManager.STATUS_FAILED);
+		assertEquals(app.getString(R.string.net_download_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, visibility(pa, R.id.btn_download));
+		assertFalse(NetThemeDownloaderSystem.getInstance().isExistsDownload(GREEN));
+		fetch(red, 100);
+		complete(red, DownloadManager.STATUS_SUCCESSFUL);
+		assertNotNull(row(RED));
+		assertFalse(NetThemeDownloaderSystem.getInstance().isExistsDownload(RED));
+
+		NetThemePreActivity blue = preview(BLUE);
+		blue.findViewById(R.id.btn_download).performClick();
+		long id = downloadId(BLUE);
+		fetch(id, 100);
+		shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
+		complete(id, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(View.GONE, visibility(blue, R.id.download_bar));
+		assertFalse(NetThemeDownloaderSystem.getInstance().isExistsDownload(BLUE));
 	}
 }
