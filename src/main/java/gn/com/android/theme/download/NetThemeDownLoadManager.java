@@ -126,7 +126,7 @@ public class NetThemeDownLoadManager {
 			sCurrentDownload.put(thread.getIdentify(), thread);
 			sAllDownloadlist.remove(thread.getIdentify());
 
-		} else {
+		} else if (sCurrentDownload.isEmpty()) {
 			try {
 				mContext.unregisterReceiver(mReceiver);
 			} catch (IllegalArgumentException e) {
@@ -184,8 +184,8 @@ public class NetThemeDownLoadManager {
 		mIntent.putExtra("preurl", mPreurl);
 		mIntent.putExtra("downloadurl", mUrl);
 		mIntent.putExtra("title", mTitle);
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				mIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext,
+				mIdentify.hashCode(), mIntent, 0);
 
 		notification.setLatestEventInfo(mContext, "theme", "download",
 				contentIntent);
@@ -593,9 +593,11 @@ public class NetThemeDownLoadManager {
 			mViews.setTextViewText(R.update_id.theme_name, mTitle);
 			Notification notification = NetThemeDownLoadManager.this.initNotification(mTitle, mViews,
 					mIdentify, mPreurl, mUrl);
-			mNotifications.add(notification);
-
-			int mNotificationId = mNotifications.size();
+			int mNotificationId;
+			synchronized (mNotifications) {
+				mNotifications.add(notification);
+				mNotificationId = mNotifications.size();
+			}
 
 			InputStream is = null;
 			int mDownloadPrecent = 0;
@@ -645,6 +647,7 @@ public class NetThemeDownLoadManager {
 						break;
 					} else {
 						DebugUtil.debug("chenql", "path count");
+						is.close();
 						response = client.execute(get);
 						entity = response.getEntity();
 						length = entity.getContentLength();
@@ -724,7 +727,7 @@ public class NetThemeDownLoadManager {
 								mIsAdd = false;
 								sendMessageHandler(ADD_DATABASE, 0, 0,
 										setDownloadItem(mUrl, mPath, mIdentify,
-												String.valueOf(length)));
+												String.valueOf(mTotal)));
 
 							}
 							if (null != mCallback) {
@@ -789,16 +792,24 @@ public class NetThemeDownLoadManager {
 					sAllDownload.remove(mIdentify);
 				}
 
-				if (sCurrentDownload.containsKey(mIdentify)) {
-					DebugUtil.debug("chenql", "finish 2");
-					sCurrentDownload.remove(mIdentify);
+				synchronized (NetThemeDownLoadManager.this) {
+					if (sCurrentDownload.containsKey(mIdentify)) {
+						DebugUtil.debug("chenql", "finish 2");
+						sCurrentDownload.remove(mIdentify);
+					}
 				}
 
 				NetThemeDownLoadManager.this.startDownload();
 			} catch (IOException e) {
 				DebugUtil.debug("chenql", " IOException");
 				e.printStackTrace();
-
+				if (null != mCallback) {
+					mCallback.setDownloadState(20121223, 0);
+				}
+				synchronized (NetThemeDownLoadManager.this) {
+					sCurrentDownload.remove(mIdentify);
+				}
+				NetThemeDownLoadManager.this.startDownload();
 			} finally {
 				if (is != null)
 					try {
@@ -897,14 +908,16 @@ public class NetThemeDownLoadManager {
 				if ((wifiNetInfo != null) && !wifiNetInfo.isConnected()
 						&& (mobNetInfo != null) && !mobNetInfo.isConnected()) {
 					DebugUtil.debug("chenql", " onReceive dddddddddddd ");
-					Iterator iter = sCurrentDownload.entrySet().iterator();
-					while (iter.hasNext()) {
-						Map.Entry mEntry = (Map.Entry) iter.next();
+					synchronized (NetThemeDownLoadManager.this) {
+						Iterator iter = sCurrentDownload.entrySet().iterator();
+						while (iter.hasNext()) {
+							Map.Entry mEntry = (Map.Entry) iter.next();
 
-						DownLoadThread thread = (DownLoadThread) mEntry
-								.getValue();
-						thread.setDelFile();
-						thread.cancleDownload();
+							DownLoadThread thread = (DownLoadThread) mEntry
+									.getValue();
+							thread.setDelFile();
+							thread.cancleDownload();
+						}
 					}
 
 				}
@@ -920,13 +933,15 @@ public class NetThemeDownLoadManager {
 					|| action.equals(Intent.ACTION_MEDIA_SHARED)
 					|| action.equals(Intent.ACTION_MEDIA_REMOVED)) {
 				DebugUtil.debug("chenql", " onReceive ACTION_MEDIA_UNMOUNTED ");
-				Iterator iter = sCurrentDownload.entrySet().iterator();
-				while (iter.hasNext()) {
-					Map.Entry mEntry = (Map.Entry) iter.next();
+				synchronized (NetThemeDownLoadManager.this) {
+					Iterator iter = sCurrentDownload.entrySet().iterator();
+					while (iter.hasNext()) {
+						Map.Entry mEntry = (Map.Entry) iter.next();
 
-					DownLoadThread thread = (DownLoadThread) mEntry.getValue();
-					thread.setDelFile();
-					thread.cancleDownload();
+						DownLoadThread thread = (DownLoadThread) mEntry.getValue();
+						thread.setDelFile();
+						thread.cancleDownload();
+					}
 				}
 			}
 		}

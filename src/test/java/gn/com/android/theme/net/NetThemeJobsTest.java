@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -26,7 +27,11 @@ import android.widget.TextView;
 import gn.com.android.theme.Device;
 import gn.com.android.theme.R;
 import gn.com.android.theme.ThemeGridActivity;
+import gn.com.android.theme.download.DownloadItemInfo;
+import gn.com.android.theme.download.NetThemeDownLoadManager;
 import gn.com.android.theme.download.NetThemeDownloaderSystem;
+import gn.com.android.theme.module.IDownloadCallback;
+import gn.com.android.theme.provider.NetDLThemeModel;
 import gn.com.android.theme.provider.ThemeModel;
 import gn.com.android.theme.utils.StaticFunctionUtil;
 import gn.com.android.theme.utils.StaticUtils;
@@ -34,15 +39,23 @@ import gn.com.android.theme.utils.StaticUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -54,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -491,5 +505,105 @@ public class NetThemeJobsTest {
 		complete(id, DownloadManager.STATUS_SUCCESSFUL);
 		assertEquals(View.GONE, visibility(blue, R.id.download_bar));
 		assertFalse(NetThemeDownloaderSystem.getInstance().isExistsDownload(BLUE));
+	}
+
+	// ---- the custom download path (NetThemeDownLoadManager) ----
+
+	/** Serves body from the Range asked; "/hold" counts hold down once and answers when it reaches 0. */
+	static HttpServer rangeServer(byte[] body, CountDownLatch hold) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.createContext("/", ex -> {
+			try {
+				if (ex.getRequestURI().getPath().equals("/hold")) {
+					hold.countDown();
+					hold.await();
+				}
+			} catch (InterruptedException e) {
+			}
+			int from = Integer.parseInt(ex.getRequestHeaders().getFirst("Range").replaceAll("\\D", ""));
+			ex.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
+			ex.getResponseBody().write(body, from, body.length - from);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
+	/** A download on the custom path, the downloader the factory's other setting takes. */
+	static void custom(String identify, String url, long partlen, IDownloadCallback callback) {
+		DownloadItemInfo info = new DownloadItemInfo();
+		info.mIdentify = info.mTitle = identify;
+		info.mUrl = url;
+		info.mPath = StaticUtils.CURRENT_SDCARD_THEME_PATH + identify + ".gnz";
+		info.mPartlen = partlen;
+		NetThemeDownLoadManager.getInstance().addDownload(info, callback);
+	}
+
+	/** A resumed download keeps the whole size on record, which the next resume and the end check read. */
+	@Test
+	public void customDownload_resumeKeepsTheWholeSize() throws Exception {
+		byte[] body = new byte[8000];
+		HttpServer server = rangeServer(body, null);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p";
+		Files.write(Paths.get(StaticUtils.CURRENT_SDCARD_THEME_PATH + BLUE + ".gnz"), Arrays.copyOf(body, 3000));
+		ContentValues values = new ContentValues();
+		values.put("identify", BLUE);
+		values.put("path", StaticUtils.CURRENT_SDCARD_THEME_PATH + BLUE + ".gnz");
+		values.put("total", body.length);
+		app.getContentResolver().insert(NetDLThemeModel.DownloadColumns.CONTENT_URI, values);
+		NetThemeDownLoadManager m = NetThemeDownLoadManager.getInstance();
+		m.setContext(app);
+		List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+		custom(BLUE, url, 3000, (state, percent) -> {
+			if (states.isEmpty()) {
+				m.pauseDownload(BLUE);
+			}
+			states.add(state);
+		});
+		waitFor(() -> !states.isEmpty());
+		idle();
+		assertEquals(body.length, m.queryDownloadTotal(BLUE));
+		m.resumeDownload(BLUE);
+		waitFor(() -> !NetThemeDownLoadManager.getmCurrentDownload().containsKey(BLUE));
+		assertTrue(states.contains(20121222));
+		server.stop(0);
+	}
+
+	/** A refused connection ends as failed; while another download runs, losing the network still stops it. */
+	@Test
+	public void customDownload_failedConnectionEndsAndTheOthersStayWatched() throws Exception {
+		CountDownLatch hold = new CountDownLatch(2);
+		HttpServer server = rangeServer(new byte[8000], hold);
+		NetThemeDownLoadManager.getInstance().setContext(app);
+		List<Integer> held = Collections.synchronizedList(new ArrayList<Integer>());
+		List<Integer> refused = Collections.synchronizedList(new ArrayList<Integer>());
+		custom(GREEN, "http://127.0.0.1:" + server.getAddress().getPort() + "/hold", 0, (state, p) -> held.add(state));
+		custom(RED, "http://127.0.0.1:1/p", 0, (state, p) -> refused.add(state));
+		waitFor(() -> refused.contains(20121223));
+		assertFalse(NetThemeDownLoadManager.getmCurrentDownload().containsKey(RED));
+		waitFor(() -> hold.getCount() == 1);
+
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		hold.countDown();
+		waitFor(() -> !NetThemeDownLoadManager.getmCurrentDownload().containsKey(GREEN));
+		assertEquals(Arrays.asList(20121223), held);
+		server.stop(0);
+	}
+
+	/** Each download's notification opens the preview of its own theme. */
+	@Test
+	public void customDownload_eachNotificationOpensItsTheme() throws Exception {
+		NetThemeDownLoadManager m = NetThemeDownLoadManager.getInstance();
+		m.setContext(app);
+		m.initNotification("Red Cat", null, RED, "p", "u");
+		m.initNotification("Blue Sky", null, BLUE, "p", "u").contentIntent.send();
+		assertEquals(BLUE, shadowOf(app).getNextStartedActivity().getStringExtra("identify"));
 	}
 }
