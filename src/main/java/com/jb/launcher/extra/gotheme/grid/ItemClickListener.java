@@ -29,49 +29,49 @@ final class ItemClickListener implements View.OnClickListener
             final ThemeViewHolder themeViewHolder = (ThemeViewHolder)view.getTag();
             final ThemeInfo themeInfo = (ThemeInfo)this.adapter.items.get(themeViewHolder.position);
             // The extras entries are tried in order 1 to 5, and only the first non-null one acts.
-            final String s = (String)themeInfo.extras.get(1);
-            final String s2 = (String)themeInfo.extras.get(2);
-            final String s3 = (String)themeInfo.extras.get(3);
-            final String s4 = (String)themeInfo.extras.get(4);
-            final String s5 = (String)themeInfo.extras.get(5);
+            final String apkUrl = (String)themeInfo.extras.get(1);
+            final String marketUrl = (String)themeInfo.extras.get(2);
+            final String marketFlag = (String)themeInfo.extras.get(3);
+            final String marketFlag2 = (String)themeInfo.extras.get(4);
+            final String pageUrl = (String)themeInfo.extras.get(5);
             // Clicks on hidden views (visibility other than VISIBLE) are ignored.
-            if (view.getVisibility() == 0) {
+            if (view.getVisibility() == View.VISIBLE) {
                 // Entry 1 starts a download with a notification keyed by themeInfo.state.
-                if (s != null) {
+                if (apkUrl != null) {
                     final View button = themeViewHolder.button;
                     final ProgressBar progressBar = themeViewHolder.progressBar;
                     final Notification notification = this.adapter.buildNotification(themeInfo);
-                    DownloadNotifier.getInstance(this.adapter.context.getApplicationContext()).addDownload(s, themeInfo.name, notification, themeInfo.state, (DownloadCallback)new DownloadProgressListener(this, themeInfo, progressBar));
-                    Log.i("ZSR", "FTP:" + s);
-                    progressBar.setVisibility(0);
+                    DownloadNotifier.getInstance(this.adapter.context.getApplicationContext()).addDownload(apkUrl, themeInfo.name, notification, themeInfo.state, new DownloadProgressListener(this, themeInfo, progressBar));
+                    Log.i("ZSR", "FTP:" + apkUrl);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (button != null) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                     // This keeps the progress bar shown when the row is rebound during the
                     // download.
                     themeInfo.selected = true;
                 }
-                else if (s2 != null) {
+                else if (marketUrl != null) {
                     final String url = themeInfo.url;
-                    if (!IntentUtils.gotoMarket(this.adapter.context, s2)) {
+                    if (!IntentUtils.gotoMarket(this.adapter.context, marketUrl)) {
                         IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + url);
                     }
                 }
-                else if (s3 != null) {
-                    final String s6 = "market://details?id=" + themeInfo.url;
-                    if (!IntentUtils.gotoMarket(this.adapter.context, s6)) {
+                else if (marketFlag != null) {
+                    final String marketUri = "market://details?id=" + themeInfo.url;
+                    if (!IntentUtils.gotoMarket(this.adapter.context, marketUri)) {
                         IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + themeInfo.url);
                     }
                 }
-                else if (s4 != null) {
-                    final String s7 = "market://details?id=" + themeInfo.url;
-                    if (!IntentUtils.gotoMarket(this.adapter.context, s7)) {
+                else if (marketFlag2 != null) {
+                    final String marketUri = "market://details?id=" + themeInfo.url;
+                    if (!IntentUtils.gotoMarket(this.adapter.context, marketUri)) {
                         IntentUtils.gotoBrowser(this.adapter.context, "https://play.google.com/store/apps/details?id=" + themeInfo.url);
                     }
                 }
-                else if (s5 != null) {
+                else if (pageUrl != null) {
                     // Entry 5 is opened directly as a browser URL.
-                    IntentUtils.gotoBrowser(this.adapter.context, s5);
+                    IntentUtils.gotoBrowser(this.adapter.context, pageUrl);
                 }
             }
         }
