@@ -8,7 +8,7 @@ public interface DownloadCallback
 {
     void onComplete();
     
-    void onProgress(float p0);
+    void onProgress(float progress);
     
     void onFailed();
 }
