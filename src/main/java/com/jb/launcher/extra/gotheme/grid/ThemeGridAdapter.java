@@ -54,21 +54,19 @@ public final class ThemeGridAdapter extends BaseAdapter
      */
     public Notification buildNotification(final ThemeInfo themeInfo) {
         final Notification notification = new Notification(this.context.getResources().getIdentifier("go_notification_download_icon", "drawable", this.context.getPackageName()), themeInfo.name + " " + this.context.getResources().getString(this.context.getResources().getIdentifier("go_theme_enter_download", "string", this.context.getPackageName())), 1000L);
-        final NotificationManager notificationManager = (NotificationManager)this.context.getSystemService("notification");
-        final Notification notification2 = notification;
-        notification2.flags |= Notification.FLAG_ONGOING_EVENT;
-        final Notification notification3 = notification;
-        notification3.flags |= 0x1;
-        notification.defaults = 4;
+        final NotificationManager notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         notification.contentView = new RemoteViews(this.context.getPackageName(), this.context.getResources().getIdentifier("go_theme_notification_download", "layout", this.context.getPackageName()));
         notification.contentView.setImageViewResource(this.context.getResources().getIdentifier("imageView", "id", this.context.getPackageName()), this.context.getResources().getIdentifier("go_notification_download_icon", "drawable", this.context.getPackageName()));
         final Intent intent = new Intent();
         // Single-top, so tapping the notification does not stack another copy of an activity
         // already on top.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Update-current, so a PendingIntent that already exists for this request code takes the
         // new intent's extras.
-        notification.contentIntent = PendingIntent.getActivity(this.context, themeInfo.state, intent, 134217728);
+        notification.contentIntent = PendingIntent.getActivity(this.context, themeInfo.state, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager.notify(themeInfo.state, notification);
         return notification;
     }
