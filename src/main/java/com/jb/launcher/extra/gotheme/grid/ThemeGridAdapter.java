@@ -42,8 +42,8 @@ public final class ThemeGridAdapter extends BaseAdapter
      */
     public ThemeGridAdapter(final Context context, final ArrayList items) {
         super();
-        this.handler = (Handler)new UpdateHandler(this);
-        this.clickListener = (View.OnClickListener)new ItemClickListener(this);
+        this.handler = new UpdateHandler(this);
+        this.clickListener = new ItemClickListener(this);
         this.context = context;
         this.items = items;
     }
@@ -113,16 +113,16 @@ public final class ThemeGridAdapter extends BaseAdapter
         inflate.findViewById(this.context.getResources().getIdentifier("pic_layout", "id", this.context.getPackageName())).setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         final TextView textView = (TextView)inflate.findViewById(this.context.getResources().getIdentifier("item_name", "id", this.context.getPackageName()));
         final ImageView imageView = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("item_image", "id", this.context.getPackageName()));
-        final View viewById = inflate.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
-        final ImageView imageView2 = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
+        final View downloadContent = inflate.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
+        final ImageView typeImage = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
         final ProgressBar progressBar = (ProgressBar)inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
         final Button button = (Button)inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
         progressBar.setTag((Object)themeInfo);
         if (themeInfo.downloads == 2) {
-            imageView2.setVisibility(0);
+            typeImage.setVisibility(View.VISIBLE);
         }
         else {
-            imageView2.setVisibility(8);
+            typeImage.setVisibility(View.GONE);
         }
         // selected marks a download in progress: the progress bar replaces the download button.
         if (themeInfo.selected) {
@@ -151,7 +151,7 @@ public final class ThemeGridAdapter extends BaseAdapter
         // The holder is reused from the recycled view and its position, progress bar and button are
         // refreshed, so a click resolves to the row shown now.
         ThemeViewHolder themeViewHolder;
-        if ((themeViewHolder = (ThemeViewHolder)viewById.getTag()) != null) {
+        if ((themeViewHolder = (ThemeViewHolder)downloadContent.getTag()) != null) {
             themeViewHolder.position = position;
             themeViewHolder.progressBar = progressBar;
         }
@@ -159,8 +159,8 @@ public final class ThemeGridAdapter extends BaseAdapter
             themeViewHolder = new ThemeViewHolder(this, position, progressBar);
         }
         themeViewHolder.button = button;
-        viewById.setTag((Object)themeViewHolder);
-        viewById.setOnClickListener(this.clickListener);
+        downloadContent.setTag(themeViewHolder);
+        downloadContent.setOnClickListener(this.clickListener);
         inflate.setOnClickListener(this.clickListener);
         // The image gets the same holder, so clicks on either view reach the same row.
         imageView.setTag((Object)themeViewHolder);
