@@ -103,8 +103,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
       // "Getjar" themes are started through their own launch intent and this page stays open.
       // Other themes are handed to the launcher and the page closes.
       if (themeType != null && themeType.equals("Getjar")) {
-        Intent intent = new Intent(); // 新建意图
-        intent =
+        Intent intent =
             getPackageManager().getLaunchIntentForPackage(themePackageName);
         startActivity(intent);
       } else {
@@ -153,7 +152,6 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
     currentPackageName = data.getString("currentPkgName");
     themeType = data.getString("themetype");
     previewNames = data.getStringArrayList("previewNameList");
-    themeType = data.getString("themetype");
 
     themeContext = ResourceUtils.getPackageContext(this, themePackageName);
 
@@ -172,9 +170,9 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
             "themeDetailScrollLayout", "id", getPackageName()));
     backButton = (Button) findViewById(getResources().getIdentifier("back_view", "id", getPackageName()));
     backButton.setText(themeName);
-    // A height of -1 is MATCH_PARENT.
     RelativeLayout.LayoutParams backlayoutParam =
-        new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth() / 2, -1);
+        new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth() / 2,
+            RelativeLayout.LayoutParams.MATCH_PARENT);
     backButton.setLayoutParams(backlayoutParam);
 
     backButton.setOnClickListener(this);
@@ -255,7 +253,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
    * differ. Tapping info or preview swaps that menu item to the other one.
    */
   public void onItemClick(AdapterView parent, View view, int position, long id) {
-    String textTag = (String) ((TextView) view).getText().toString();
+    String textTag = ((TextView) view).getText().toString();
     if (deleteText.equals(textTag)) {
       Uri packageURI = Uri.parse("package:" + themePackageName);
       Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
