@@ -23,8 +23,6 @@ final class PreviewHandler extends Handler {
   }
 
   public final void handleMessage(Message msg) {
-    activity.scrollLayout.getHeight();
-
     // Starts at startIndex, so a skipped first name never gets a page.
     int index = activity.startIndex;
     try {
@@ -39,8 +37,7 @@ final class PreviewHandler extends Handler {
         // With more than three names, images are decoded with the half-size options to save
         // memory. Otherwise the full drawable is loaded through ResourceUtils.
         if (activity.previewNames.size() > 3) {
-          Bitmap image = null;
-            image =
+          Bitmap image =
                 BitmapFactory.decodeResource(activity.themeContext.getResources(),
                     activity.themeContext.getResources().getIdentifier(
                         (String) activity.previewNames.get(index), "drawable", activity.themePackageName),
