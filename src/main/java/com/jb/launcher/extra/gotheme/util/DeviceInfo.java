@@ -21,7 +21,7 @@ public final class DeviceInfo {
 	packageContext = null;
     if ((context != null) && (packageName != null) && (!"".equals(packageName))) {
         try {
-        	packageContext = context.createPackageContext(packageName, 3);
+        	packageContext = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         }
         catch (PackageManager.NameNotFoundException  e) {
            e.printStackTrace();
@@ -32,8 +32,8 @@ public final class DeviceInfo {
 
   public static boolean isInChina(Context context) {
     if (null != context) {
-      TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
-      boolean simNotReady = telephonymanager.getSimState() != 5;
+      TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      boolean simNotReady = telephonymanager.getSimState() != TelephonyManager.SIM_STATE_READY;
       String simOperator = telephonymanager.getSimOperator();
       if (simNotReady || TextUtils.isEmpty(simOperator)) {
         String country = Locale.getDefault().getCountry();
@@ -83,7 +83,7 @@ public final class DeviceInfo {
 
   public static String readDiscoverFlag(Context context){
     try{
-      return context.getSharedPreferences("statisticsusercommon", 0).getString("useriscover", "1");
+      return context.getSharedPreferences("statisticsusercommon", Context.MODE_PRIVATE).getString("useriscover", "1");
     }catch (Exception e){
 
     }
