@@ -33,9 +33,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The part's loader. Each job runs on its own LoaderThread and ends with a message whose what is the
- * job's action (100 kept online list, 101 image, 102 installed themes, 104/105 online list fetched,
- * 106 kept list dropped).
+ * Loads the launcher themes. Each request runs on its own LoaderThread and ends with a message whose
+ * what is the request's action (100 kept online list, 101 image, 102 installed themes, 104/105
+ * online list fetched, 106 kept list dropped).
  *
  * Installed themes are the launcher app itself (its built-in theme) and the packages whose name
  * contains themePackagePrefix. A theme package describes itself in its manifest's meta-data:

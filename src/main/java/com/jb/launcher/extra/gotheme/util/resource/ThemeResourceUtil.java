@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.jb.launcher.extra.gotheme.util.res.ResourceUtils;
 
 /**
- * 读取主题包资源 (the same job as ResourceUtils, which makes the package context)
+ * 读取主题包资源 (as ResourceUtils does, which makes the package context)
  */
 public final class ThemeResourceUtil {
 
