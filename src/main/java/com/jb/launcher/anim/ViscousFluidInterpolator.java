@@ -15,16 +15,16 @@ public final class ViscousFluidInterpolator implements Interpolator
     }
     
     private static float viscousFluid(final float n) {
-        final float n2 = 8.0f * n;
-        float n3;
-        // Both branches give about 0.3679 at n2 = 1, so the curve has no jump.
-        if (n2 < 1.0f) {
-            n3 = n2 - (1.0f - (float)Math.exp(-n2));
+        final float x = 8.0f * n;
+        float value;
+        // Both branches give about 0.3679 at x = 1, so the curve has no jump.
+        if (x < 1.0f) {
+            value = x - (1.0f - (float)Math.exp(-x));
         }
         else {
-            n3 = 0.36787945f + (1.0f - (float)Math.exp(1.0f - n2)) * 0.63212055f;
+            value = 0.36787945f + (1.0f - (float)Math.exp(1.0f - x)) * 0.63212055f;
         }
-        return n3 * ViscousFluidInterpolator.normalization;
+        return value * ViscousFluidInterpolator.normalization;
     }
     
     @Override
