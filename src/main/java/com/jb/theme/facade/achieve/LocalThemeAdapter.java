@@ -142,7 +142,7 @@ public final class LocalThemeAdapter extends BaseAdapter {
 
         TextView text = (TextView) convertView.findViewById(R.id.item_name);
         ImageView imgView = (ImageView) convertView.findViewById(R.id.item_image);
-        ImageView textSize = (ImageView) convertView.findViewById(R.id.current_image);
+        ImageView currentImage = (ImageView) convertView.findViewById(R.id.current_image);
         ImageView getJarIcon = (ImageView) convertView.findViewById(R.id.type_image);
         if ("Getjar".equals(bean.mThemeType)) {
             getJarIcon.setVisibility(View.VISIBLE);
@@ -151,9 +151,9 @@ public final class LocalThemeAdapter extends BaseAdapter {
         }
         // 标记当前正在使用的主题
         if (!bean.mPackageName.equals(currentPkgName)) {
-            textSize.setVisibility(View.INVISIBLE);
+            currentImage.setVisibility(View.INVISIBLE);
         } else {
-            textSize.setVisibility(View.VISIBLE);
+            currentImage.setVisibility(View.VISIBLE);
         }
         text.setText(bean.mName);
         imgView.setLayoutParams(lp);
