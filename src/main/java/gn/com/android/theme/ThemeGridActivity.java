@@ -177,7 +177,7 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 				.getSelectedNavigationIndex());
 		mLocalThemeFragment.dismissDialog();
 		if (StaticUtils.sFullHandler != null) {
-			StaticUtils.sFullHandler.sendEmptyMessageDelayed(20130307, 3000);
+			StaticUtils.sFullHandler.sendEmptyMessageDelayed(StaticUtils.FULLGRIDLOADACTIVITY, 3000);
 		}
 
 		super.onSaveInstanceState(outState);
