@@ -67,8 +67,8 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 		}
 		 // Runs on every creation, including recreation after a configuration change, and opens
 		 // ThemeGirdLoadActivity on top of this one.
-		 Intent mIntent=new Intent(this,ThemeGirdLoadActivity.class);
-		 startActivity(mIntent);
+		 Intent intent=new Intent(this,ThemeGirdLoadActivity.class);
+		 startActivity(intent);
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		
