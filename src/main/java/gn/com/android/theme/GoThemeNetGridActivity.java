@@ -105,9 +105,9 @@ public class GoThemeNetGridActivity extends Activity {
 			return;
 		}
 		try {
-			// Mode 0 is MODE_PRIVATE. commit writes before returning.
+			// commit writes before returning.
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFERENCE_GO, 0);
+					PREFERENCE_GO, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(PREFERENCEKEY_PKGNAME, pkg);
 			editor.putString(PREFERENCEKEY_CLASSNAME, cls);
@@ -129,7 +129,7 @@ public class GoThemeNetGridActivity extends Activity {
 
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFERENCE_GO, 0);
+					PREFERENCE_GO, Context.MODE_PRIVATE);
 			String packagename = settings.getString(PREFERENCEKEY_PKGNAME,
 					null);
 			String classname = settings.getString(PREFERENCEKEY_CLASSNAME, null);
