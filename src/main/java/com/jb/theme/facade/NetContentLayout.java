@@ -53,8 +53,7 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
         if (v.getId() == context.getResources().getIdentifier("more_theme_btn", "id", context.getPackageName())) {
             try {
                 Intent intent = new Intent();
-                ComponentName comp = null;
-                comp = new ComponentName("com.gau.go.launcherex.os", "com.jiubang.ggheart.apps.gowidget.gostore.GoStore");
+                ComponentName comp = new ComponentName("com.gau.go.launcherex.os", "com.jiubang.ggheart.apps.gowidget.gostore.GoStore");
                 intent.setComponent(comp);
                 Bundle bundle = new Bundle();
                 bundle.putString("sort", "1");
@@ -97,7 +96,6 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
         gridView = (GridView) findViewById(context.getResources().getIdentifier("nice_select_gridview", "id", context.getPackageName()));
         gridView.setSelector(context.getResources().getIdentifier("go_no_selector", "drawable", context.getPackageName()));
         gridView.setAdapter(adapter);
-        GridView gridView = this.gridView;
         ListAdapter listAdapter = gridView.getAdapter();
         // 按每行3列计算GridView的高度
         if ((listAdapter != null) && (listAdapter.getCount() != 0)) {
