@@ -73,8 +73,8 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
                 Resources r = getResources();
                 String url = "market://search?q=" + r.getString(context.getResources().getIdentifier("go_theme_search_name", "string", context.getPackageName()));
                 if (!IntentUtils.gotoMarket(context, url)) {
-                    String Url = "http://theme.store.example/xuan/xuanList.php?fr=golauncherxuan";
-                    IntentUtils.gotoBrowser(context, Url);
+                    String browserUrl = "http://theme.store.example/xuan/xuanList.php?fr=golauncherxuan";
+                    IntentUtils.gotoBrowser(context, browserUrl);
                 }
             }
         }
