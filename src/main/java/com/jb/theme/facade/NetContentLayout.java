@@ -117,15 +117,15 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
 
     /**
      * 展现待加载的网络主题内容(数据)
-     * @param param  将要展现的数据内容
+     * @param themes  将要展现的数据内容
      */
-    public void setData(ArrayList param) {
+    public void setData(ArrayList themes) {
         // The list goes to the adapter as given, including null. A null or empty list hides the
         // panel and shows the loading view.
-        adapter.setItems(param);
+        adapter.setItems(themes);
         adapter.notifyDataSetChanged();
 
-        if (param != null && param.size() > 0) {
+        if (themes != null && themes.size() > 0) {
             selectPanel.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         } else {
