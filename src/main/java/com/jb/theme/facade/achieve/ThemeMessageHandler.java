@@ -28,11 +28,11 @@ final class ThemeMessageHandler extends Handler {
 
     /**
      * 事件触发器
-     * @param param  通知值
+     * @param msg  通知值
      */
     @Override
-    public final void handleMessage(final Message param) {
-        switch (param.what) {
+    public final void handleMessage(final Message msg) {
+        switch (msg.what) {
             // 重建网络主题集合
             case 104:
                 // 104 rebuilds the list from scratch. Every entry in themeItems must be a
