@@ -21,13 +21,13 @@ final class ThemeItemClickListener implements View.OnClickListener {
 
     /**
      * 单击事件执行
-     * @param param  触控事件View
+     * @param v  触控事件View
      */
     @Override
-    public final void onClick(final View param) {
+    public final void onClick(final View v) {
         // The tag is the Integer set in getView, parsed back from text. It indexes the adapter's
         // current list, so a list swapped after binding changes which bean is picked.
-        int position = Integer.parseInt(param.getTag().toString());
+        int position = Integer.parseInt(v.getTag().toString());
         LocalThemeBean bean = (LocalThemeBean) adapter.themes.get(position);
         // Without a callback the click is ignored.
         if (adapter.clickCallback != null) {
