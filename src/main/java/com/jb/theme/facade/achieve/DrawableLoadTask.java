@@ -32,22 +32,22 @@ final class DrawableLoadTask extends AsyncTask {
 
     /**
      * 异步读取Drawable对象
-     * @param param  参数值
+     * @param params  参数值
      * @return
      */
     @Override
-    protected final Object doInBackground(Object[] param) {
+    protected final Object doInBackground(Object[] params) {
         // Runs off the main thread and may return null.
         return themeBean.getDrawable(adapter.context);
     }
 
     /**
      * 更新图片资源
-     * @param param  图片资源对象
+     * @param result  图片资源对象
      */
     @Override
-    protected final void onPostExecute(Object param) {
-        Drawable drawable = (Drawable) param;
+    protected final void onPostExecute(Object result) {
+        Drawable drawable = (Drawable) result;
         super.onPostExecute(drawable);
         // Runs on the main thread. The result is cached before it is shown, null included.
         adapter.cacheDrawable(themeBean, drawable);
