@@ -58,11 +58,11 @@ public class GoThemeFacade extends AbstractGoThemeFacade {
 
     /**
      * 启动"go主题详情"视图
-     * @param param  参数值
+     * @param bean  参数值
      */
     @Override
-    public void gotoThemeDetailView(LocalThemeBean param) {
-        super.gotoThemeDetailView(param);
+    public void gotoThemeDetailView(LocalThemeBean bean) {
+        super.gotoThemeDetailView(bean);
     }
 
     /**
@@ -78,11 +78,11 @@ public class GoThemeFacade extends AbstractGoThemeFacade {
 
     /**
      * 启动GO桌面并且使用指定的go主题包名
-     * @param param  go主题详细信息
+     * @param bean  go主题详细信息
      */
     @Override
-    public void startGoLauncherAndApplyTheme(LocalThemeBean param) {
-        super.startGoLauncherAndApplyTheme(param);
+    public void startGoLauncherAndApplyTheme(LocalThemeBean bean) {
+        super.startGoLauncherAndApplyTheme(bean);
     }
 
     /****************************************************************************************************************

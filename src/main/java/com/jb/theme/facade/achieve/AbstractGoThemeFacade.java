@@ -126,19 +126,19 @@ public abstract class AbstractGoThemeFacade {
     }
     /**
      * 启动"go主题详情"视图
-     * @param param  参数值
+     * @param bean  参数值
      */
-    public void gotoThemeDetailView(LocalThemeBean param) {
+    public void gotoThemeDetailView(LocalThemeBean bean) {
         // Extras travel as one bundle under "data". These keys must match what ThemeDetailActivity
         // reads.
         Bundle bundle = new Bundle();
-        bundle.putString("packageName", param.mPackageName);
-        bundle.putString("name", param.mName);
-        bundle.putString("themeInfo", param.mThemeInfo);
+        bundle.putString("packageName", bean.mPackageName);
+        bundle.putString("name", bean.mName);
+        bundle.putString("themeInfo", bean.mThemeInfo);
         bundle.putString("currentPkgName", getCurrGOThemePkgName());
-        bundle.putString("themetype", param.mThemeType);
-        bundle.putStringArrayList("previewNameList", param.previewNameList);
-        bundle.putString("themetype", param.mThemeType);
+        bundle.putString("themetype", bean.mThemeType);
+        bundle.putStringArrayList("previewNameList", bean.previewNameList);
+        bundle.putString("themetype", bean.mThemeType);
 
         Intent intent = new Intent();
         intent.putExtra("data", bundle);
@@ -162,11 +162,11 @@ public abstract class AbstractGoThemeFacade {
 
     /**
      * 启动GO桌面并且使用指定的go主题包名
-     * @param param  go主题详细信息
+     * @param bean  go主题详细信息
      */
-    public void startGoLauncherAndApplyTheme(final LocalThemeBean param) {
-        if (param != null) {
-            ThemeDetailActivity.launchThemeLauncher(context, param.mPackageName);
+    public void startGoLauncherAndApplyTheme(final LocalThemeBean bean) {
+        if (bean != null) {
+            ThemeDetailActivity.launchThemeLauncher(context, bean.mPackageName);
         }
     }
 
