@@ -44,12 +44,12 @@ public final class LocalThemeAdapter extends BaseAdapter {
      * 构造函数
      * @param context            上下文
      * @param themes             本地主题信息集合
-     * @param thenClickCallback  单击事件回调函数
+     * @param clickCallback      单击事件回调函数
      */
-    public LocalThemeAdapter(Context context, ArrayList themes, ThemeClickCallback thenClickCallback) {
+    public LocalThemeAdapter(Context context, ArrayList themes, ThemeClickCallback clickCallback) {
         this.context = context;
         this.themes = themes;
-        this.clickCallback = thenClickCallback;
+        this.clickCallback = clickCallback;
     }
 
     /**
