@@ -9,7 +9,7 @@ public interface GoThemesChangedListener {
 
     /**
      * 本地go主题集合更新
-     * @param param  最新的本地go主题集合
+     * @param localThemes  最新的本地go主题集合
      */
-    void onGoLocalThemesChanged(final ArrayList param);
+    void onGoLocalThemesChanged(final ArrayList localThemes);
 }

@@ -8,7 +8,7 @@ import com.jb.theme.facade.LocalThemeBean;
 public interface ThemeClickCallback {
     /**
      * 事件函数
-     * @param param 参数值
+     * @param bean 参数值
      */
-    void onThemeClick(LocalThemeBean param);
+    void onThemeClick(LocalThemeBean bean);
 }
