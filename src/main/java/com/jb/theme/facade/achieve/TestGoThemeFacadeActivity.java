@@ -100,7 +100,7 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
         } else {
             Logger.log("alex", "localThemes===print begin====size:" + localThemes.size());
             for (int i = 0; i < localThemes.size(); i++) {
-                String tips = ((LocalThemeBean) localThemes.get(i)).toString();
+                String tips = localThemes.get(i).toString();
                 Logger.log("alex", tips);
             }
             Logger.log("alex", "localThemes===print end====");
