@@ -79,10 +79,10 @@ public final class LocalThemeAdapter extends BaseAdapter {
     }
     /**
      * 设置当前包名
-     * @param param  包名
+     * @param pkgName  包名
      */
-    public final void setCurrentPackageName(final String param) {
-        currentPkgName = param;
+    public final void setCurrentPackageName(final String pkgName) {
+        currentPkgName = pkgName;
     }
     /**
      * 设置go主题集合
