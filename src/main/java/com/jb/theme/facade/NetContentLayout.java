@@ -53,8 +53,7 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
         if (v.getId() == context.getResources().getIdentifier("more_theme_btn", "id", context.getPackageName())) {
             try {
                 Intent intent = new Intent();
-                ComponentName comp = null;
-                comp = new ComponentName("com.gau.go.launcherex.os", "com.jiubang.ggheart.apps.gowidget.gostore.GoStore");
+                ComponentName comp = new ComponentName("com.gau.go.launcherex.os", "com.jiubang.ggheart.apps.gowidget.gostore.GoStore");
                 intent.setComponent(comp);
                 Bundle bundle = new Bundle();
                 bundle.putString("sort", "1");
@@ -74,8 +73,8 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
                 Resources r = getResources();
                 String url = "market://search?q=" + r.getString(context.getResources().getIdentifier("go_theme_search_name", "string", context.getPackageName()));
                 if (!IntentUtils.gotoMarket(context, url)) {
-                    String Url = "http://theme.store.example/xuan/xuanList.php?fr=golauncherxuan";
-                    IntentUtils.gotoBrowser(context, Url);
+                    String browserUrl = "http://theme.store.example/xuan/xuanList.php?fr=golauncherxuan";
+                    IntentUtils.gotoBrowser(context, browserUrl);
                 }
             }
         }
@@ -97,7 +96,6 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
         gridView = (GridView) findViewById(context.getResources().getIdentifier("nice_select_gridview", "id", context.getPackageName()));
         gridView.setSelector(context.getResources().getIdentifier("go_no_selector", "drawable", context.getPackageName()));
         gridView.setAdapter(adapter);
-        GridView gridView = this.gridView;
         ListAdapter listAdapter = gridView.getAdapter();
         // 按每行3列计算GridView的高度
         if ((listAdapter != null) && (listAdapter.getCount() != 0)) {
@@ -119,15 +117,15 @@ public class NetContentLayout extends FrameLayout implements View.OnClickListene
 
     /**
      * 展现待加载的网络主题内容(数据)
-     * @param param  将要展现的数据内容
+     * @param themes  将要展现的数据内容
      */
-    public void setData(ArrayList param) {
+    public void setData(ArrayList themes) {
         // The list goes to the adapter as given, including null. A null or empty list hides the
         // panel and shows the loading view.
-        adapter.setItems(param);
+        adapter.setItems(themes);
         adapter.notifyDataSetChanged();
 
-        if (param != null && param.size() > 0) {
+        if (themes != null && themes.size() > 0) {
             selectPanel.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         } else {

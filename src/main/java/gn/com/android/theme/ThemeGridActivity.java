@@ -67,8 +67,8 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 		}
 		 // Runs on every creation, including recreation after a configuration change, and opens
 		 // ThemeGirdLoadActivity on top of this one.
-		 Intent mIntent=new Intent(this,ThemeGirdLoadActivity.class);
-		 startActivity(mIntent);
+		 Intent intent=new Intent(this,ThemeGirdLoadActivity.class);
+		 startActivity(intent);
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		
@@ -177,7 +177,7 @@ public class ThemeGridActivity extends Activity implements CordovaInterface,
 				.getSelectedNavigationIndex());
 		mLocalThemeFragment.dismissDialog();
 		if (StaticUtils.sFullHandler != null) {
-			StaticUtils.sFullHandler.sendEmptyMessageDelayed(20130307, 3000);
+			StaticUtils.sFullHandler.sendEmptyMessageDelayed(StaticUtils.FULLGRIDLOADACTIVITY, 3000);
 		}
 
 		super.onSaveInstanceState(outState);

@@ -44,12 +44,12 @@ public final class LocalThemeAdapter extends BaseAdapter {
      * 构造函数
      * @param context            上下文
      * @param themes             本地主题信息集合
-     * @param thenClickCallback  单击事件回调函数
+     * @param clickCallback      单击事件回调函数
      */
-    public LocalThemeAdapter(Context context, ArrayList themes, ThemeClickCallback thenClickCallback) {
+    public LocalThemeAdapter(Context context, ArrayList themes, ThemeClickCallback clickCallback) {
         this.context = context;
         this.themes = themes;
-        this.clickCallback = thenClickCallback;
+        this.clickCallback = clickCallback;
     }
 
     /**
@@ -79,10 +79,10 @@ public final class LocalThemeAdapter extends BaseAdapter {
     }
     /**
      * 设置当前包名
-     * @param param  包名
+     * @param pkgName  包名
      */
-    public final void setCurrentPackageName(final String param) {
-        currentPkgName = param;
+    public final void setCurrentPackageName(final String pkgName) {
+        currentPkgName = pkgName;
     }
     /**
      * 设置go主题集合
@@ -142,7 +142,7 @@ public final class LocalThemeAdapter extends BaseAdapter {
 
         TextView text = (TextView) convertView.findViewById(R.id.item_name);
         ImageView imgView = (ImageView) convertView.findViewById(R.id.item_image);
-        ImageView textSize = (ImageView) convertView.findViewById(R.id.current_image);
+        ImageView currentImage = (ImageView) convertView.findViewById(R.id.current_image);
         ImageView getJarIcon = (ImageView) convertView.findViewById(R.id.type_image);
         if ("Getjar".equals(bean.mThemeType)) {
             getJarIcon.setVisibility(View.VISIBLE);
@@ -151,9 +151,9 @@ public final class LocalThemeAdapter extends BaseAdapter {
         }
         // 标记当前正在使用的主题
         if (!bean.mPackageName.equals(currentPkgName)) {
-            textSize.setVisibility(View.INVISIBLE);
+            currentImage.setVisibility(View.INVISIBLE);
         } else {
-            textSize.setVisibility(View.VISIBLE);
+            currentImage.setVisibility(View.VISIBLE);
         }
         text.setText(bean.mName);
         imgView.setLayoutParams(lp);
