@@ -80,7 +80,7 @@ public class NetThemeDownloader implements IDownloadManager {
 		// Attaches the callback to an already running task; a null or unknown identify skips this
 		// step.
 		if (identify != null && NetThemeDownLoadManager.getmCurrentDownload().containsKey(identify)) {
-			((NetThemeDownLoadManager.DownLoadThread) NetThemeDownLoadManager.getmCurrentDownload().get(identify))
+			NetThemeDownLoadManager.getmCurrentDownload().get(identify)
 					.registerCallBack(mCallback);
 		}
 		// Stored even when no task matched, so the next addDownload hands this callback to the new
@@ -94,7 +94,7 @@ public class NetThemeDownloader implements IDownloadManager {
 		// until one is registered again.
 		mCallback = null;
 		if (NetThemeDownLoadManager.getmCurrentDownload().containsKey(identify)) {
-			((NetThemeDownLoadManager.DownLoadThread) NetThemeDownLoadManager.getmCurrentDownload().get(identify))
+			NetThemeDownLoadManager.getmCurrentDownload().get(identify)
 					.unregisterCallBack();
 		}
 	}
@@ -109,7 +109,7 @@ public class NetThemeDownloader implements IDownloadManager {
 		// Only a task in the current-download map reports its pause flag; any other identify
 		// yields false.
 		return NetThemeDownLoadManager.getmCurrentDownload().containsKey(identify)
-				? ((NetThemeDownLoadManager.DownLoadThread) NetThemeDownLoadManager.getmCurrentDownload().get(identify))
+				? NetThemeDownLoadManager.getmCurrentDownload().get(identify)
 						.isPauseDownload() : false;
 	}
 
