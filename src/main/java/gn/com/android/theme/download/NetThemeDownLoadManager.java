@@ -477,14 +477,14 @@ public class NetThemeDownLoadManager {
 			case DEL_DATABASE:
 				if (mDbOperator != null) {
 
-					DownloadItem mItem2 = (DownloadItem) msg.obj;
-					DebugUtil.debug("zhuo", "mIdentify" + mItem2.mIdentify);
+					DownloadItem finishedItem = (DownloadItem) msg.obj;
+					DebugUtil.debug("zhuo", "mIdentify" + finishedItem.mIdentify);
 					int count = mDbOperator
 							.delete(NetDLThemeModel.DownloadColumns.CONTENT_URI,
-									"identify=?", new String[] { mItem2.mIdentify });
+									"identify=?", new String[] { finishedItem.mIdentify });
 					DebugUtil.debug("zhuo", "count" + count);
 
-					String mPath = mItem2.mPath;
+					String mPath = finishedItem.mPath;
 					try {
 						ThemeItemInfo mItemInfo = StaticFunctionUtil
 								.readZipToItem(mPath);
@@ -525,13 +525,13 @@ public class NetThemeDownLoadManager {
 
 				if (mDbOperator != null) {
 
-					DownloadItem mItem3 = (DownloadItem) msg.obj;
-					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + mItem3.mIdentify);
+					DownloadItem cancelledItem = (DownloadItem) msg.obj;
+					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + cancelledItem.mIdentify);
 					int count = mDbOperator
 							.delete(NetDLThemeModel.DownloadColumns.CONTENT_URI,
-									"identify=?", new String[] { mItem3.mIdentify });
+									"identify=?", new String[] { cancelledItem.mIdentify });
 					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + count);
-					File mFile = new File(mItem3.mPath);
+					File mFile = new File(cancelledItem.mPath);
 					if (mFile.exists()) {
 						mFile.delete();
 					}
