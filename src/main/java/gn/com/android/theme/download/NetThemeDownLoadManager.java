@@ -733,7 +733,7 @@ public class NetThemeDownLoadManager {
 							if (null != mCallback) {
 
 								mCallback.setDownloadState(
-										20121221,
+										NetThemeUtil.DOWNLOADING,
 										mDownloadPrecent);
 							}
 
@@ -762,7 +762,7 @@ public class NetThemeDownLoadManager {
 					if (null != mCallback) {
 
 						mCallback.setDownloadState(
-								20121222, 0);
+								NetThemeUtil.DOWNLOADFINISH, 0);
 					}
 
 					// 下载成功
@@ -775,7 +775,7 @@ public class NetThemeDownLoadManager {
 					if (null != mCallback) {
 
 						mCallback.setDownloadState(
-								20121223, 0);
+								NetThemeUtil.DOWNLOADFAIL, 0);
 					}
 					sendMessageHandler(NOTIFICANCLE, 0, mNotificationId,
 							mViews);
@@ -804,7 +804,7 @@ public class NetThemeDownLoadManager {
 				DebugUtil.debug("chenql", " IOException");
 				e.printStackTrace();
 				if (null != mCallback) {
-					mCallback.setDownloadState(20121223, 0);
+					mCallback.setDownloadState(NetThemeUtil.DOWNLOADFAIL, 0);
 				}
 				synchronized (NetThemeDownLoadManager.this) {
 					sCurrentDownload.remove(mIdentify);

@@ -25,6 +25,7 @@ import android.os.Handler;
 import gn.com.android.theme.ThemeItemInfo;
 import gn.com.android.theme.module.IDownloadCallback;
 import gn.com.android.theme.module.IDownloadManager;
+import gn.com.android.theme.net.NetThemeUtil;
 import gn.com.android.theme.provider.DbOperator;
 import gn.com.android.theme.provider.NetDLThemeModel;
 import gn.com.android.theme.provider.ThemeModel;
@@ -311,7 +312,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                         if (mCurrentSize < mTotalSize && percent <= 100 && percent > 1) {
                             if (mCallback != null) {
                                 DebugUtil.debug("themedebug", "DownloadsChangeObserver= @@@@@#############");
-                                mCallback.setDownloadState(20121221, percent);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADING, percent);
                             }
                         }
                     }
@@ -403,7 +404,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                             }
 
                             if (mCallback != null) {
-                                mCallback.setDownloadState(20121222, 0);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADFINISH, 0);
                             }
                         } else {
 
@@ -418,7 +419,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                                 mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
                             }
                             if (mCallback != null) {
-                                mCallback.setDownloadState(20121223, 0);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADFAIL, 0);
                             }
                         }
                     }
