@@ -215,10 +215,10 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
         // gives mId 42 and maps "42" back to identify, while a missing entry or "-1" leaves mId at 0.
         DownloadInfo mInfo = new DownloadInfo();
         mInfo.mCallback = mCallback;
-        String mSaveIdentify = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
-        if (!"-1".equals(mSaveIdentify)) {
-            mInfo.mId = Long.parseLong(mSaveIdentify);
-            sHaMapDownloadId.put(mSaveIdentify, identify);
+        String savedId = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
+        if (!"-1".equals(savedId)) {
+            mInfo.mId = Long.parseLong(savedId);
+            sHaMapDownloadId.put(savedId, identify);
         }
         // An existing entry wins: its id and identify are kept and only the callback is replaced.
         if (sHashMapDownload.containsKey(identify)) {
@@ -468,10 +468,10 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
 
     @Override
     public boolean queryIsExistsDatabase(String identify) {
-        String mSaveIdentify = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
+        String savedId = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
         // True exactly when a saved id exists; addDownloadData writes it, and both forms of
         // delDownloadData overwrite it with "-1".
-        return !"-1".equalsIgnoreCase(mSaveIdentify);
+        return !"-1".equalsIgnoreCase(savedId);
     }
 
     @Override
