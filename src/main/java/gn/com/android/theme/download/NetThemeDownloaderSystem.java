@@ -71,14 +71,14 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
     }
 
     /**
-     * Holder idiom: the single instance is built when NetThemeDownLoadManagerInner is first
+     * Holder idiom: the single instance is built when NetThemeDownloaderSystemInner is first
      * loaded, i.e. on the first getInstance call.
      */
     public static NetThemeDownloaderSystem getInstance() {
-        return NetThemeDownLoadManagerInner.sManager;
+        return NetThemeDownloaderSystemInner.sManager;
     }
 
-    private static class NetThemeDownLoadManagerInner {
+    private static class NetThemeDownloaderSystemInner {
         private static NetThemeDownloaderSystem sManager = new NetThemeDownloaderSystem();
     }
 
