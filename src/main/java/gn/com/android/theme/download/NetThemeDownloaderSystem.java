@@ -114,12 +114,12 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
 
     @Override
     public void pauseDownload(String identify) {
-        methodDownload(new String("pause"), identify);
+        methodDownload("pause", identify);
     }
 
     @Override
     public void resumeDownload(String identify) {
-        methodDownload(new String("restart"), identify);
+        methodDownload("restart", identify);
     }
 
     /**
@@ -457,8 +457,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
         DebugUtil.debug("Themedebug", " isExistsDownload" + sHashMapDownload.containsKey(identify) + identify);
         // The result comes only from the preference record; the in-memory map is consulted just
         // for the log line.
-        boolean isExists = queryIsExistsDatabase(identify);
-        return isExists;
+        return queryIsExistsDatabase(identify);
     }
 
     @Override
