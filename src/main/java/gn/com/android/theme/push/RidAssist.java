@@ -45,7 +45,7 @@ public class RidAssist {
 
     public static void writerid(Context mContext, String key, String value) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreference.edit();
         mEditor.putString(key, value);
         mEditor.commit();
@@ -53,7 +53,7 @@ public class RidAssist {
 
     public static void writeaps(Context mContext, String key, boolean value) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreference.edit();
         mEditor.putBoolean(key, value);
         mEditor.commit();
@@ -61,14 +61,14 @@ public class RidAssist {
 
     public static  boolean readaps(Context mContext, String key) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
-                0);
+                Context.MODE_PRIVATE);
         boolean regist_aps = mPreference.getBoolean(key, false);
         return regist_aps;
     }
 
     public static String readrid(Context mContext) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
-                0);
+                Context.MODE_PRIVATE);
         String rid = mPreference.getString("rid", "-1");
         return rid;
     }
