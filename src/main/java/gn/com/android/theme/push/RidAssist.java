@@ -62,15 +62,13 @@ public class RidAssist {
     public static  boolean readaps(Context mContext, String key) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
                 Context.MODE_PRIVATE);
-        boolean regist_aps = mPreference.getBoolean(key, false);
-        return regist_aps;
+        return mPreference.getBoolean(key, false);
     }
 
     public static String readrid(Context mContext) {
         SharedPreferences mPreference = mContext.getSharedPreferences("gn.com.android.theme_manager",
                 Context.MODE_PRIVATE);
-        String rid = mPreference.getString("rid", "-1");
-        return rid;
+        return mPreference.getString("rid", "-1");
     }
 
     public static void WriteLogFile(String message) {
