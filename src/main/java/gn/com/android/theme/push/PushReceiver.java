@@ -69,8 +69,8 @@ public class PushReceiver extends BroadcastReceiver {
             EmptyService.cancelKeep(context);
 
         } else if ("com.gionee.cloud.intent.UNREGISTRATION".equals(action)) {
-            RidAssist rid = new RidAssist(context);
-            rid.unregisterRid();
+            RidAssist ridAssist = new RidAssist(context);
+            ridAssist.unregisterRid();
             RidAssist.writeaps(context, "aps", false);
         }
     }
