@@ -222,7 +222,7 @@ public class NetThemeDownLoadManager {
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
 
-					if (mIdentify.equals(cursor.getString(1))) {
+					if (mIdentify.equals(cursor.getString(NetDLThemeModel.DownloadColumns.IDENTIFY_INDEX))) {
 						return true;
 					}
 				}
@@ -258,7 +258,7 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 					file = new File(mPath);
 					length = file.length();
 					return length;
@@ -294,7 +294,7 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 
 					return mPath;
 
@@ -329,7 +329,7 @@ public class NetThemeDownLoadManager {
 			if (cursor != null) {
 				cursor.moveToFirst();
 
-				String mPath = cursor.getString(3);
+				String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 				file = new File(mPath);
 				if (file.exists()) {
 					file.delete();
@@ -367,7 +367,7 @@ public class NetThemeDownLoadManager {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					mTotal = Integer.valueOf(cursor
-							.getString(4));
+							.getString(NetDLThemeModel.DownloadColumns.DL_TOTAL_INDEX));
 					return mTotal;
 				}
 				return 0;
@@ -401,9 +401,9 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 					mTotal = Long.parseLong(cursor
-							.getString(4));
+							.getString(NetDLThemeModel.DownloadColumns.DL_TOTAL_INDEX));
 					File file = new File(mPath);
 					current = file.length();
 

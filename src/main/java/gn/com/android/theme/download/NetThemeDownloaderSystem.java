@@ -565,7 +565,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
-                    id = Long.parseLong(cursor.getString(1));
+                    id = Long.parseLong(cursor.getString(NetDLThemeModel.DownloadColumns.IDENTIFY_INDEX));
                     return id;
                 }
             }
