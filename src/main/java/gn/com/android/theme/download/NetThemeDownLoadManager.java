@@ -90,7 +90,7 @@ public class NetThemeDownLoadManager {
 			mDownloadHandler = new DownloadHandler(Looper.myLooper(), context);
 		this.mContext = context;
 		mNotifiManager = (NotificationManager) mContext
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -539,7 +539,7 @@ public class NetThemeDownLoadManager {
 				break;
 			case NOTIFICANCLE:
 
-				mNotifiManager.cancel(Integer.valueOf(msg.arg2));
+				mNotifiManager.cancel(msg.arg2);
 				break;
 
 			case NOTIFIUPDATE:
@@ -632,7 +632,7 @@ public class NetThemeDownLoadManager {
 
 				HttpClient client = new DefaultHttpClient(httpParams);
 
-				HttpGet get = new org.apache.http.client.methods.HttpGet(mUrl);
+				HttpGet get = new HttpGet(mUrl);
 				get.setHeader("Range", "bytes=" + mPartLen + "-");
 				HttpResponse response = client.execute(get);
 				HttpEntity entity = response.getEntity();
