@@ -14,6 +14,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -105,7 +106,7 @@ public class InfoSendThread extends Thread {
                         postParam, "UTF-8");
                 httpPost.setEntity(httpEntity);
                 HttpResponse response = httpClient.execute(httpPost);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String result = EntityUtils.toString(response.getEntity());
                     DebugUtil.debug("PUSHHH", "result" + result.trim());
 
@@ -134,7 +135,7 @@ public class InfoSendThread extends Thread {
                         }
                         mTime = new Timer(true);
                         mRegistTask = new RegistTask();
-                        mTime.schedule(mRegistTask, (long)(60 * 60 * 1000));
+                        mTime.schedule(mRegistTask, 60 * 60 * 1000);
                         RidAssist.writeaps(context, "aps", false);
                         DebugUtil.debug("respone rid", "respone fail="
                                 + result);
