@@ -90,7 +90,7 @@ public class NetThemeDownLoadManager {
 			mDownloadHandler = new DownloadHandler(Looper.myLooper(), context);
 		this.mContext = context;
 		mNotifiManager = (NotificationManager) mContext
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -222,7 +222,7 @@ public class NetThemeDownLoadManager {
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
 
-					if (mIdentify.equals(cursor.getString(1))) {
+					if (mIdentify.equals(cursor.getString(NetDLThemeModel.DownloadColumns.IDENTIFY_INDEX))) {
 						return true;
 					}
 				}
@@ -258,7 +258,7 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 					file = new File(mPath);
 					length = file.length();
 					return length;
@@ -294,7 +294,7 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 
 					return mPath;
 
@@ -329,7 +329,7 @@ public class NetThemeDownLoadManager {
 			if (cursor != null) {
 				cursor.moveToFirst();
 
-				String mPath = cursor.getString(3);
+				String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 				file = new File(mPath);
 				if (file.exists()) {
 					file.delete();
@@ -367,7 +367,7 @@ public class NetThemeDownLoadManager {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					mTotal = Integer.valueOf(cursor
-							.getString(4));
+							.getString(NetDLThemeModel.DownloadColumns.DL_TOTAL_INDEX));
 					return mTotal;
 				}
 				return 0;
@@ -401,9 +401,9 @@ public class NetThemeDownLoadManager {
 			while (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String mPath = cursor.getString(3);
+					String mPath = cursor.getString(NetDLThemeModel.DownloadColumns.LOCALPATH_INDEX);
 					mTotal = Long.parseLong(cursor
-							.getString(4));
+							.getString(NetDLThemeModel.DownloadColumns.DL_TOTAL_INDEX));
 					File file = new File(mPath);
 					current = file.length();
 
@@ -477,14 +477,14 @@ public class NetThemeDownLoadManager {
 			case DEL_DATABASE:
 				if (mDbOperator != null) {
 
-					DownloadItem mItem2 = (DownloadItem) msg.obj;
-					DebugUtil.debug("zhuo", "mIdentify" + mItem2.mIdentify);
+					DownloadItem finishedItem = (DownloadItem) msg.obj;
+					DebugUtil.debug("zhuo", "mIdentify" + finishedItem.mIdentify);
 					int count = mDbOperator
 							.delete(NetDLThemeModel.DownloadColumns.CONTENT_URI,
-									"identify=?", new String[] { mItem2.mIdentify });
+									"identify=?", new String[] { finishedItem.mIdentify });
 					DebugUtil.debug("zhuo", "count" + count);
 
-					String mPath = mItem2.mPath;
+					String mPath = finishedItem.mPath;
 					try {
 						ThemeItemInfo mItemInfo = StaticFunctionUtil
 								.readZipToItem(mPath);
@@ -525,13 +525,13 @@ public class NetThemeDownLoadManager {
 
 				if (mDbOperator != null) {
 
-					DownloadItem mItem3 = (DownloadItem) msg.obj;
-					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + mItem3.mIdentify);
+					DownloadItem cancelledItem = (DownloadItem) msg.obj;
+					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + cancelledItem.mIdentify);
 					int count = mDbOperator
 							.delete(NetDLThemeModel.DownloadColumns.CONTENT_URI,
-									"identify=?", new String[] { mItem3.mIdentify });
+									"identify=?", new String[] { cancelledItem.mIdentify });
 					DebugUtil.debug("zhuo", "DEL_DOWNLOAD" + count);
-					File mFile = new File(mItem3.mPath);
+					File mFile = new File(cancelledItem.mPath);
 					if (mFile.exists()) {
 						mFile.delete();
 					}
@@ -539,7 +539,7 @@ public class NetThemeDownLoadManager {
 				break;
 			case NOTIFICANCLE:
 
-				mNotifiManager.cancel(Integer.valueOf(msg.arg2));
+				mNotifiManager.cancel(msg.arg2);
 				break;
 
 			case NOTIFIUPDATE:
@@ -632,7 +632,7 @@ public class NetThemeDownLoadManager {
 
 				HttpClient client = new DefaultHttpClient(httpParams);
 
-				HttpGet get = new org.apache.http.client.methods.HttpGet(mUrl);
+				HttpGet get = new HttpGet(mUrl);
 				get.setHeader("Range", "bytes=" + mPartLen + "-");
 				HttpResponse response = client.execute(get);
 				HttpEntity entity = response.getEntity();
@@ -733,7 +733,7 @@ public class NetThemeDownLoadManager {
 							if (null != mCallback) {
 
 								mCallback.setDownloadState(
-										20121221,
+										NetThemeUtil.DOWNLOADING,
 										mDownloadPrecent);
 							}
 
@@ -762,7 +762,7 @@ public class NetThemeDownLoadManager {
 					if (null != mCallback) {
 
 						mCallback.setDownloadState(
-								20121222, 0);
+								NetThemeUtil.DOWNLOADFINISH, 0);
 					}
 
 					// 下载成功
@@ -775,7 +775,7 @@ public class NetThemeDownLoadManager {
 					if (null != mCallback) {
 
 						mCallback.setDownloadState(
-								20121223, 0);
+								NetThemeUtil.DOWNLOADFAIL, 0);
 					}
 					sendMessageHandler(NOTIFICANCLE, 0, mNotificationId,
 							mViews);
@@ -804,7 +804,7 @@ public class NetThemeDownLoadManager {
 				DebugUtil.debug("chenql", " IOException");
 				e.printStackTrace();
 				if (null != mCallback) {
-					mCallback.setDownloadState(20121223, 0);
+					mCallback.setDownloadState(NetThemeUtil.DOWNLOADFAIL, 0);
 				}
 				synchronized (NetThemeDownLoadManager.this) {
 					sCurrentDownload.remove(mIdentify);

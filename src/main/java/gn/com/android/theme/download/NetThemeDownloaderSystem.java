@@ -25,6 +25,7 @@ import android.os.Handler;
 import gn.com.android.theme.ThemeItemInfo;
 import gn.com.android.theme.module.IDownloadCallback;
 import gn.com.android.theme.module.IDownloadManager;
+import gn.com.android.theme.net.NetThemeUtil;
 import gn.com.android.theme.provider.DbOperator;
 import gn.com.android.theme.provider.NetDLThemeModel;
 import gn.com.android.theme.provider.ThemeModel;
@@ -70,14 +71,14 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
     }
 
     /**
-     * Holder idiom: the single instance is built when NetThemeDownLoadManagerInner is first
+     * Holder idiom: the single instance is built when NetThemeDownloaderSystemInner is first
      * loaded, i.e. on the first getInstance call.
      */
     public static NetThemeDownloaderSystem getInstance() {
-        return NetThemeDownLoadManagerInner.sManager;
+        return NetThemeDownloaderSystemInner.sManager;
     }
 
-    private static class NetThemeDownLoadManagerInner {
+    private static class NetThemeDownloaderSystemInner {
         private static NetThemeDownloaderSystem sManager = new NetThemeDownloaderSystem();
     }
 
@@ -113,12 +114,12 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
 
     @Override
     public void pauseDownload(String identify) {
-        methodDownload(new String("pause"), identify);
+        methodDownload("pause", identify);
     }
 
     @Override
     public void resumeDownload(String identify) {
-        methodDownload(new String("restart"), identify);
+        methodDownload("restart", identify);
     }
 
     /**
@@ -214,10 +215,10 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
         // gives mId 42 and maps "42" back to identify, while a missing entry or "-1" leaves mId at 0.
         DownloadInfo mInfo = new DownloadInfo();
         mInfo.mCallback = mCallback;
-        String mSaveIdentify = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
-        if (!"-1".equals(mSaveIdentify)) {
-            mInfo.mId = Long.parseLong(mSaveIdentify);
-            sHaMapDownloadId.put(mSaveIdentify, identify);
+        String savedId = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
+        if (!"-1".equals(savedId)) {
+            mInfo.mId = Long.parseLong(savedId);
+            sHaMapDownloadId.put(savedId, identify);
         }
         // An existing entry wins: its id and identify are kept and only the callback is replaced.
         if (sHashMapDownload.containsKey(identify)) {
@@ -311,7 +312,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                         if (mCurrentSize < mTotalSize && percent <= 100 && percent > 1) {
                             if (mCallback != null) {
                                 DebugUtil.debug("themedebug", "DownloadsChangeObserver= @@@@@#############");
-                                mCallback.setDownloadState(20121221, percent);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADING, percent);
                             }
                         }
                     }
@@ -403,7 +404,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                             }
 
                             if (mCallback != null) {
-                                mCallback.setDownloadState(20121222, 0);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADFINISH, 0);
                             }
                         } else {
 
@@ -418,7 +419,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
                                 mCallback = sHashMapDownload.get(mlocalIdentify).mCallback;
                             }
                             if (mCallback != null) {
-                                mCallback.setDownloadState(20121223, 0);
+                                mCallback.setDownloadState(NetThemeUtil.DOWNLOADFAIL, 0);
                             }
                         }
                     }
@@ -456,8 +457,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
         DebugUtil.debug("Themedebug", " isExistsDownload" + sHashMapDownload.containsKey(identify) + identify);
         // The result comes only from the preference record; the in-memory map is consulted just
         // for the log line.
-        boolean isExists = queryIsExistsDatabase(identify);
-        return isExists;
+        return queryIsExistsDatabase(identify);
     }
 
     @Override
@@ -467,10 +467,10 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
 
     @Override
     public boolean queryIsExistsDatabase(String identify) {
-        String mSaveIdentify = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
+        String savedId = StaticFunctionUtil.readPreference(mContext, "gn.com.android.theme_manager", identify, "-1");
         // True exactly when a saved id exists; addDownloadData writes it, and both forms of
         // delDownloadData overwrite it with "-1".
-        return !"-1".equalsIgnoreCase(mSaveIdentify);
+        return !"-1".equalsIgnoreCase(savedId);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class NetThemeDownloaderSystem implements IDownloadManager {
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
-                    id = Long.parseLong(cursor.getString(1));
+                    id = Long.parseLong(cursor.getString(NetDLThemeModel.DownloadColumns.IDENTIFY_INDEX));
                     return id;
                 }
             }
