@@ -24,6 +24,7 @@ import gn.com.android.theme.module.CopyThemeChannel;
 import gn.com.android.theme.module.ICopyTheme;
 import gn.com.android.theme.utils.DebugUtil;
 import gn.com.android.theme.utils.StaticFunctionUtil;
+import gn.com.android.theme.utils.StaticUtils;
 
 import java.lang.reflect.Field;
 
@@ -89,7 +90,7 @@ public class LocalApplyOperator extends ApplyOperator {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				// Message code that doApplyOperate posts one second after the setting is written.
-				case 20130131 :
+				case StaticUtils.APPLYSUCCESS :
 					Toast.makeText(mContext, R.string.apply_suc, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -129,7 +130,7 @@ public class LocalApplyOperator extends ApplyOperator {
 				mUpdateDB.applayUpdateDB();
 			}
 
-			mToastHandler.sendEmptyMessageDelayed(20130131, 1000);
+			mToastHandler.sendEmptyMessageDelayed(StaticUtils.APPLYSUCCESS, 1000);
 
 			// The ApplyThemeUtil calls run in this order, from begin (which gets the applied path)
 			// to end.
