@@ -55,8 +55,8 @@ public class LocalApplyOperator extends ApplyOperator {
 		super();
 
 		try {
-			Class mClass = Class.forName("android.provider.Settings");
-			Field filed = mClass.getField("THEME_PACKEAGE_NAME");
+			Class settingsClass = Class.forName("android.provider.Settings");
+			Field filed = settingsClass.getField("THEME_PACKEAGE_NAME");
 			filed.setAccessible(true);
 			// The field is static, so the argument passed to get is ignored.
 			mThemePackageName = (String) filed.get(String.class);
