@@ -209,7 +209,7 @@ public class LocalThemeFragment extends Fragment implements
                 // When StaticUtils.sFullHandler is set, it gets this empty message 1200 ms after
                 // the grid is filled.
                 if (StaticUtils.sFullHandler != null) {
-                    StaticUtils.sFullHandler.sendEmptyMessageDelayed(20130307, 1200);
+                    StaticUtils.sFullHandler.sendEmptyMessageDelayed(StaticUtils.FULLGRIDLOADACTIVITY, 1200);
                 }
             }
         });
