@@ -193,9 +193,9 @@ public class LocalThemeFragment extends Fragment implements
         // Slot 0 builds image paths for ordinary themes and slot 1 for the current theme; only the
         // current scene adds the in-use flag image.
         mGridAdapter.setGridScene(localGridScene, 0);
-        IGridScene mCurrentGridScene = new LocalCurrentGridScene();
-        mCurrentGridScene.setResImage(RES_IMAG);
-        mGridAdapter.setGridScene(mCurrentGridScene, 1);
+        IGridScene currentGridScene = new LocalCurrentGridScene();
+        currentGridScene.setResImage(RES_IMAG);
+        mGridAdapter.setGridScene(currentGridScene, 1);
         mGridAdapter.bindSelectMap(mSelectMap);
 
         // The query is posted rather than run inline, so it runs after onCreateView returns, in
