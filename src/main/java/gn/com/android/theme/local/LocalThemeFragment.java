@@ -321,7 +321,7 @@ public class LocalThemeFragment extends Fragment implements
         } else {
             mSelection -= 1;
         }
-        ThemeItemInfo info = (ThemeItemInfo) mGridAdapter.getItem(position);
+        ThemeItemInfo info = mGridAdapter.getItem(position);
         // An item counts as undeletable when it is flagged current, when its identify equals the
         // stored current-theme preference, or when mIsSystem is 1.
         if (info.mIsCurrent
