@@ -512,7 +512,7 @@ public class LocalThemeFragment extends Fragment implements
     class DeleteOperator {
         public void deleteCheckedItems() {
             int count = mSelectMap.size();
-            String mIdentify;
+            String identify;
             // Notifications are off during the batch and turned back on just before updateDataSet
             // refreshes the grid once.
             mGridAdapter.setNotifyOnChange(false);
@@ -525,7 +525,7 @@ public class LocalThemeFragment extends Fragment implements
                 if (mSelectMap.get(pos)
                         && pos < mGridAdapter.getCount()) {
                     info = mGridAdapter.getItem(pos);
-                    mIdentify = info.mIdentify;
+                    identify = info.mIdentify;
                     // Items are only collected in this loop and deleted afterwards, so the
                     // positions stay valid while they are read. Current themes are skipped with a
                     // toast, system themes only get a toast, and all others are queued.
@@ -551,9 +551,9 @@ public class LocalThemeFragment extends Fragment implements
                 // For each queued item, the database row is deleted by identify and then the theme
                 // file at mPath, if it exists. The adapter itself is not edited here.
                 for (ThemeItemInfo itemInfo : delItems) {
-                    mIdentify = itemInfo.mIdentify;
+                    identify = itemInfo.mIdentify;
                     mDbOperator.delete(ThemeModel.Columns.CONTENT_URI, "identify=?",
-                            new String[]{mIdentify});
+                            new String[]{identify});
                     File file = new File(itemInfo.mPath);
                     if (file != null && file.exists()) {
                         DebugUtil.debug(TAG, "deleteCheck Items!"
