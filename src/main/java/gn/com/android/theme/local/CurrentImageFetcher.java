@@ -38,8 +38,7 @@ public class CurrentImageFetcher extends ImageFetcher{
 		// until it returns.
 		if (mBitmapProcessor != null) {
 			DebugUtil.debug(TAG, "processBitmap data=" + data);
-			Bitmap btm = mBitmapProcessor.processBitmap(mHttpDiskCache, data);
-			return btm;
+			return mBitmapProcessor.processBitmap(mHttpDiskCache, data);
 		} else {
 			throw new RuntimeException(
 					"the mBitmapProcessor is null!!!");
