@@ -120,7 +120,7 @@ public class LocalApplyThemeLoading extends Activity {
 		super.onResume();
 		Log.d("chenql", "LocalApplyThemeLoading onResume");
 
-		Runnable mThread = new Runnable() {
+		Runnable applyNext = new Runnable() {
 			@Override
 			public void run() {
 				String identify = null;
@@ -188,7 +188,7 @@ public class LocalApplyThemeLoading extends Activity {
 		};
 		// If the activity pauses within this second it is finished, but the runnable stays queued
 		// and still runs.
-		mHandler.postDelayed(mThread, 1000);
+		mHandler.postDelayed(applyNext, 1000);
 	}
 
 	/**
