@@ -128,9 +128,9 @@ public class LocalApplyThemeLoading extends Activity {
 				DbOperator operator = new DbOperator(mContext);
 				Cursor cursor = operator.query(ThemeModel.Columns.CONTENT_URI, ThemeModel.Columns.THEME_QUERY_COLUMNS, null,
 						null, "_id ASC");
-				// Mode 0 is private. When nothing is stored, the default '0' matches the row of
+				// When nothing is stored, the default '0' matches the row of
 				// the current entry, so the row after it is chosen.
-				String soure = mContext.getSharedPreferences("gn.com.android.theme_manager", 0).getString(
+				String currentIdentify = mContext.getSharedPreferences("gn.com.android.theme_manager", Context.MODE_PRIVATE).getString(
 						"identify", "0");
 				try {
 					if (cursor != null) {
@@ -141,7 +141,7 @@ public class LocalApplyThemeLoading extends Activity {
 							// A, B in _id order and stored A: A is not last, the cursor moves to
 							// B, B is not '0', so B and its path are picked. A stored value on the
 							// last row wraps to the first row, or the second when the first is '0'.
-							if (soure.equals(cursor.getString(1))) {
+							if (currentIdentify.equals(cursor.getString(1))) {
 								if (!cursor.isLast()) {
 									cursor.moveToNext();
 									if (cursor.getString(1).equals("0")) {
