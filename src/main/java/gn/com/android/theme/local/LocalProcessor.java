@@ -55,7 +55,7 @@ public class LocalProcessor implements IBitmapProcessor{
 			return null;
 		}
 		Object assetManager=null;
-		Method openMethod = null;
+		Method addAssetPath = null;
 		Method assetMethod = null;
 		Method closeMethod = null;
 		try {
@@ -65,7 +65,7 @@ public class LocalProcessor implements IBitmapProcessor{
 		}
 		try {
 			// Load the theme resources directly through the hidden AssetManager methods.
-			openMethod = clazz.getMethod("addAssetPath", String.class);
+			addAssetPath = clazz.getMethod("addAssetPath", String.class);
 			assetMethod = clazz.getMethod("openNonAsset", int.class,
 					String.class);
 			closeMethod = clazz.getMethod("close");
@@ -73,13 +73,13 @@ public class LocalProcessor implements IBitmapProcessor{
 			ex.printStackTrace();
 		}
 		Object obj2 = null;
-		if (openMethod == null || assetManager == null) {
+		if (addAssetPath == null || assetManager == null) {
 			return null;
 		}
 		try {
 			// addAssetPath returns the cookie that openNonAsset needs to find entries inside this
 			// package.
-			obj2 = openMethod.invoke(assetManager, realPath);
+			obj2 = addAssetPath.invoke(assetManager, realPath);
 			// Get the default icon, the bottom one
 			bitmap = readResBitmapFromGnz(cache, path, (Integer) obj2,
 					assetManager, assetMethod, paths[1]);
