@@ -72,16 +72,16 @@ public class LocalProcessor implements IBitmapProcessor{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		Object obj2 = null;
+		Object cookie = null;
 		if (addAssetPath == null || assetManager == null) {
 			return null;
 		}
 		try {
 			// addAssetPath returns the cookie that openNonAsset needs to find entries inside this
 			// package.
-			obj2 = addAssetPath.invoke(assetManager, realPath);
+			cookie = addAssetPath.invoke(assetManager, realPath);
 			// Get the default icon, the bottom one
-			bitmap = readResBitmapFromGnz(cache, path, (Integer) obj2,
+			bitmap = readResBitmapFromGnz(cache, path, (Integer) cookie,
 					assetManager, assetMethod, paths[1]);
 			// With two to five parts there are one to four layers; for example "a#b#c" draws c
 			// over b.
@@ -92,19 +92,19 @@ public class LocalProcessor implements IBitmapProcessor{
 			if(2 == lenth){
 				return bitmap;
 			}
-			Bitmap bitmap2 = readResBitmapFromGnz(cache, path, (Integer) obj2,
+			Bitmap bitmap2 = readResBitmapFromGnz(cache, path, (Integer) cookie,
 					assetManager, assetMethod, paths[2]);
 			DebugUtil.debug(TAG, "secondBitmap is null? "+(bitmap2 == null) + realPath +paths[2]);
 			if(3 == lenth){
 				return combin2Bitmap(bitmap, bitmap2);
 			}
-			Bitmap bitmap3 = readResBitmapFromGnz(cache, path, (Integer) obj2,
+			Bitmap bitmap3 = readResBitmapFromGnz(cache, path, (Integer) cookie,
 					assetManager, assetMethod, paths[3]);
 			DebugUtil.debug(TAG, "thirdBitmap is null? "+(bitmap3 == null) + realPath +paths[3]);
 			if(4 == lenth){
 				return combin2Bitmap(bitmap, bitmap2, bitmap3);
 			}
-			Bitmap bitmap4 = readResBitmapFromGnz(cache, path, (Integer) obj2,
+			Bitmap bitmap4 = readResBitmapFromGnz(cache, path, (Integer) cookie,
 					assetManager, assetMethod, paths[4]);
 			DebugUtil.debug(TAG, "fourBitmap is null? "+(bitmap4 == null) + realPath +paths[4]);
 			if(5 == lenth){
