@@ -368,16 +368,15 @@ public class LocalThemePreActivity extends Activity implements IGalleryScene,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This local mPath hides the field of the same name and holds the system setting value,
-        // not the displayed theme's path.
-        String mPath = Settings.System.getString(mContext.getContentResolver(),
+        // The active theme package's path from the system setting, not the displayed theme's path.
+        String activePath = Settings.System.getString(mContext.getContentResolver(),
                 mThemePackageName);
-        Log.d("themedev ", "onDelete" + mThemePackageName + "mPath" + mPath);
-        ThemeItemInfo mItemInfo = null;
+        Log.d("themedev ", "onDelete" + mThemePackageName + "mPath" + activePath);
+        ThemeItemInfo activeInfo = null;
         try {
-            // Any failure while reading the package leaves mItemInfo null, so only the first two
+            // Any failure while reading the package leaves activeInfo null, so only the first two
             // checks below apply.
-            mItemInfo = StaticFunctionUtil.readZipToItem(mPath);
+            activeInfo = StaticFunctionUtil.readZipToItem(activePath);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -394,7 +393,7 @@ public class LocalThemePreActivity extends Activity implements IGalleryScene,
         if (mInfo.mIsCurrent
                 || mInfo.mIdentify
                         .equals(StaticFunctionUtil.readCurrentPreference(mContext))
-                || (mItemInfo != null && mInfo.mIdentify.equals(mItemInfo.mIdentify))) {
+                || (activeInfo != null && mInfo.mIdentify.equals(activeInfo.mIdentify))) {
             Toast.makeText(this, R.string.delete_alert_current,
                     Toast.LENGTH_LONG).show();
         } else {
