@@ -76,7 +76,7 @@ public class CurrentLocalProcessor extends LocalProcessor {
 				// through readResBitmapFromGnz receives it, so entries are read from this package.
 				final int cookie = (Integer) addAssetPath.invoke(assetsObject, path);
 
-				Bitmap mBitmap = readResBitmapFromResource();
+				Bitmap flagBitmap = readResBitmapFromResource();
 				Bitmap backBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[2]);
 				bitmap = backBitmap;
 
@@ -86,21 +86,21 @@ public class CurrentLocalProcessor extends LocalProcessor {
 				int length = objects.length - 2;
 
 				if (2 == length){
-					bitmap = combin2Bitmap(backBitmap, mBitmap);
+					bitmap = combin2Bitmap(backBitmap, flagBitmap);
 				}else{
 
-					Bitmap mBackuiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[3]);
+					Bitmap backUiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[3]);
 					if (3 == length){
-						DebugUtil.debug(TAG, "= 3" + (backBitmap != null) + (mBackuiBitmap != null) + (mBitmap != null));
-						bitmap = combin2Bitmap(backBitmap, mBackuiBitmap, mBitmap);
+						DebugUtil.debug(TAG, "= 3" + (backBitmap != null) + (backUiBitmap != null) + (flagBitmap != null));
+						bitmap = combin2Bitmap(backBitmap, backUiBitmap, flagBitmap);
 					}else{
 
-						Bitmap mFrontuiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[4]);
+						Bitmap frontUiBitmap = readResBitmapFromGnz(diskLruCache , object, cookie, assetsObject, openNonAssetMethod, objects[4]);
 						// With five or more entry names, nothing is combined and the first entry's
 						// bitmap is returned.
 						if (4 == length){
 							DebugUtil.debug(TAG, "= 4");
-							bitmap = combin2Bitmap(backBitmap, mBackuiBitmap, mFrontuiBitmap, mBitmap);
+							bitmap = combin2Bitmap(backBitmap, backUiBitmap, frontUiBitmap, flagBitmap);
 						}
 					}
 				}
