@@ -134,19 +134,19 @@ public class CurrentLocalProcessor extends LocalProcessor {
 	 * drawn first and the last layer is on top. The result is rendered through
 	 * StaticUtils.drawableToBitmap. If no bitmap survives, the method returns null.
 	 */
-	private Bitmap combin2Bitmap(Bitmap... drayable){
+	private Bitmap combin2Bitmap(Bitmap... bitmaps){
 		DebugUtil.debug(TAG, "combin2Bitmap");
 		
 		List< Bitmap > recyclebles = new ArrayList< Bitmap>();
 		Bitmap recycleble = null;
-		int len = drayable.length;
+		int len = bitmaps.length;
 		
 		DebugUtil.debug(TAG, "combin2Bitmap len" + len);
 		
 		for(int i = 0 ; i< len ; i ++){
-			if(drayable[i] != null){
+			if(bitmaps[i] != null){
 				
-				recyclebles.add(drayable[i]);
+				recyclebles.add(bitmaps[i]);
 			}
 		}
 
