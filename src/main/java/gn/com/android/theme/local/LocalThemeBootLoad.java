@@ -36,8 +36,8 @@ public class LocalThemeBootLoad extends BroadcastReceiver {
 				@Override
 				public void run() {
 					ILoadManager loadManager = new ThemeLoadManager(mContext);
-					LoadThemeHelper mLoadManager = new LoadThemeHelper();
-					mLoadManager.registLoadManager(loadManager);
+					LoadThemeHelper loadHelper = new LoadThemeHelper();
+					loadHelper.registLoadManager(loadManager);
 					loadManager.queryTheme();
 				}
 			}).start();
