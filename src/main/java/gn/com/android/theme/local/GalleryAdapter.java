@@ -43,13 +43,13 @@ public class GalleryAdapter extends ArrayAdapter<GalleryItem> implements IBindFe
 			view = convertView;
 		}
 
-		final GalleryItem ObjectItem = getItem(position);
+		final GalleryItem item = getItem(position);
 
 		ImageView imgView = (ImageView) view
 				.findViewById(R.id.gallery_image_item);
 
-		if (ObjectItem != null) {
-			mImageFetcher.loadImage(ObjectItem.getKeyPath(), imgView);
+		if (item != null) {
+			mImageFetcher.loadImage(item.getKeyPath(), imgView);
 		}
 		return view;
 	}
