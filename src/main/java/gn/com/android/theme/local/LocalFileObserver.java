@@ -34,11 +34,11 @@ public class LocalFileObserver extends FileObserver
         case FileObserver.DELETE:
         	 DebugUtil.debug(TAG, "themedbg path " + delpath);
 			 // Runs on the FileObserver thread, not the main thread.
-			 DbOperator mDbOperator = new DbOperator(mContext);
+			 DbOperator dbOperator = new DbOperator(mContext);
 			 Cursor cursor = null;
 			 String identify = null;
 			 try {
-			  cursor = mDbOperator.query(ThemeModel.Columns.CONTENT_URI,
+			  cursor = dbOperator.query(ThemeModel.Columns.CONTENT_URI,
 					  ThemeModel.Columns.THEME_QUERY_COLUMNS, "path=?",
 					  new String[] { delpath }, "_id ASC");
 			 
@@ -48,7 +48,7 @@ public class LocalFileObserver extends FileObserver
 					  identify = cursor.getString(1);
 					  DebugUtil.debug(TAG, "themedbg identify " + identify);
 					  // Deletes every row sharing that identify, not only the row with this path.
-					  int result = mDbOperator.delete(ThemeModel.Columns.CONTENT_URI,"identify=?", new String[]{ identify });
+					  int result = dbOperator.delete(ThemeModel.Columns.CONTENT_URI,"identify=?", new String[]{ identify });
 					  DebugUtil.debug(TAG, "themedbg path result " + result);
 				  }
 			  }
