@@ -60,8 +60,8 @@ public class LocalProcessor implements IBitmapProcessor{
 		Method closeMethod = null;
 		try {
 			assetManager = clazz.newInstance();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			// Load the theme resources directly through the hidden AssetManager methods.
