@@ -157,14 +157,14 @@ public class CurrentLocalProcessor extends LocalProcessor {
 		}else{
 			
 
-			Drawable[] mDrayables = new Drawable[length];
+			Drawable[] drawables = new Drawable[length];
 			for(int i = 0 ; i< length ; i ++){
-				mDrayables[i] = new BitmapDrawable(recyclebles.get(i));
+				drawables[i] = new BitmapDrawable(recyclebles.get(i));
 			}
 			
 			int reduceLeft = 0;
 			int reduceTop = 0;
-			LayerDrawable layerd = new LayerDrawable(mDrayables);
+			LayerDrawable layerd = new LayerDrawable(drawables);
 			layerd.setFilterBitmap(true);
 			
 			for(int i = 0 ; i< length ; i ++){
