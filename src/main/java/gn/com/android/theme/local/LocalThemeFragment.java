@@ -193,9 +193,9 @@ public class LocalThemeFragment extends Fragment implements
         // Slot 0 builds image paths for ordinary themes and slot 1 for the current theme; only the
         // current scene adds the in-use flag image.
         mGridAdapter.setGridScene(localGridScene, 0);
-        IGridScene mCurrentGridScene = new LocalCurrentGridScene();
-        mCurrentGridScene.setResImage(RES_IMAG);
-        mGridAdapter.setGridScene(mCurrentGridScene, 1);
+        IGridScene currentGridScene = new LocalCurrentGridScene();
+        currentGridScene.setResImage(RES_IMAG);
+        mGridAdapter.setGridScene(currentGridScene, 1);
         mGridAdapter.bindSelectMap(mSelectMap);
 
         // The query is posted rather than run inline, so it runs after onCreateView returns, in
@@ -209,7 +209,7 @@ public class LocalThemeFragment extends Fragment implements
                 // When StaticUtils.sFullHandler is set, it gets this empty message 1200 ms after
                 // the grid is filled.
                 if (StaticUtils.sFullHandler != null) {
-                    StaticUtils.sFullHandler.sendEmptyMessageDelayed(20130307, 1200);
+                    StaticUtils.sFullHandler.sendEmptyMessageDelayed(StaticUtils.FULLGRIDLOADACTIVITY, 1200);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class LocalThemeFragment extends Fragment implements
         } else {
             mSelection -= 1;
         }
-        ThemeItemInfo info = (ThemeItemInfo) mGridAdapter.getItem(position);
+        ThemeItemInfo info = mGridAdapter.getItem(position);
         // An item counts as undeletable when it is flagged current, when its identify equals the
         // stored current-theme preference, or when mIsSystem is 1.
         if (info.mIsCurrent
@@ -512,7 +512,7 @@ public class LocalThemeFragment extends Fragment implements
     class DeleteOperator {
         public void deleteCheckedItems() {
             int count = mSelectMap.size();
-            String mIdentify;
+            String identify;
             // Notifications are off during the batch and turned back on just before updateDataSet
             // refreshes the grid once.
             mGridAdapter.setNotifyOnChange(false);
@@ -525,7 +525,7 @@ public class LocalThemeFragment extends Fragment implements
                 if (mSelectMap.get(pos)
                         && pos < mGridAdapter.getCount()) {
                     info = mGridAdapter.getItem(pos);
-                    mIdentify = info.mIdentify;
+                    identify = info.mIdentify;
                     // Items are only collected in this loop and deleted afterwards, so the
                     // positions stay valid while they are read. Current themes are skipped with a
                     // toast, system themes only get a toast, and all others are queued.
@@ -551,9 +551,9 @@ public class LocalThemeFragment extends Fragment implements
                 // For each queued item, the database row is deleted by identify and then the theme
                 // file at mPath, if it exists. The adapter itself is not edited here.
                 for (ThemeItemInfo itemInfo : delItems) {
-                    mIdentify = itemInfo.mIdentify;
+                    identify = itemInfo.mIdentify;
                     mDbOperator.delete(ThemeModel.Columns.CONTENT_URI, "identify=?",
-                            new String[]{mIdentify});
+                            new String[]{identify});
                     File file = new File(itemInfo.mPath);
                     if (file != null && file.exists()) {
                         DebugUtil.debug(TAG, "deleteCheck Items!"
