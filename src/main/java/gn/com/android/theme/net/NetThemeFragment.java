@@ -124,7 +124,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		mNetThemeUtil.setContext(mContext);
 		// Both registrations are static, so the most recently created fragment receives the plugin
 		// callbacks and answers the connection checks.
-		NetThemeUtil.registerCallbackPlugin(1, new CallbackFragment());
+		NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKFRAGMENT, new CallbackFragment());
 		NetThemeUtil.sCallbackCon = new CallBackCon();
 		
 
@@ -295,7 +295,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 
 		}
 		mWebView.setVisibility(View.GONE);
-		NetThemeUtil.unregisterCallbackPlugin(1);
+		NetThemeUtil.unregisterCallbackPlugin(NetThemeUtil.CALLBACKFRAGMENT);
 		NetThemeUtil.sCallbackCon = null;
 		Intent intent = new Intent("gn.android.intent.action.APP_EXIT");
 		intent.putExtra("appname", "gn.com.android.theme");

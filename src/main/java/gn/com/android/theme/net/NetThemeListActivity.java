@@ -105,7 +105,7 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 		
 		setTitle(("null".equals(mTopic)) ? getResources().getString(R.string.online) : mTopic);
 		initView();
-		NetThemeUtil.registerCallbackPlugin(2,
+		NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKLIST,
 				new CallbackList());
 		mDissTransView = true;
 		mTransitionImageView.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 	
 	@Override
 	public void finish() {
-		NetThemeUtil.unregisterCallbackPlugin(2);
+		NetThemeUtil.unregisterCallbackPlugin(NetThemeUtil.CALLBACKLIST);
 		mWebView.stopLoading();
 		try {
 			mWebView.handleDestroy();

@@ -160,7 +160,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             sDeleteOperator = new DeleteOperator();
             sDownloadOperator = new DownloadOperator();
             sWebViewOperator = new ReloadWebViewOperator();
-            NetThemeUtil.registerCallbackPlugin(3,
+            NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKPRE,
                     new CallbackPre());
             initView();
             getWindow().setFlags(
@@ -363,7 +363,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     public void finish() {
         super.finish();
         NetThemeUtil
-                .unregisterCallbackPlugin(3);
+                .unregisterCallbackPlugin(NetThemeUtil.CALLBACKPRE);
         mWebView.stopLoading();
         try {
             mWebView.handleDestroy();
