@@ -78,16 +78,16 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20121221:
+                case NetThemeUtil.DOWNLOADING:
                     int percent = (Integer) msg.obj;
                     sDownloadOperator.downloadIng(percent);
 
                     break;
-                case 20121222:
+                case NetThemeUtil.DOWNLOADFINISH:
                     DebugUtil.debug(TAG, "DOWNLOADFINISH");
                     sDownloadOperator.downloadSuc();
                     break;
-                case 20121223:
+                case NetThemeUtil.DOWNLOADFAIL:
                     sDownloadOperator.downloadFail();
                     break;
                 case 20121224:
@@ -796,18 +796,18 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
         public void setDownloadState(int downloadState, int precent) {
             Message message = sHandler.obtainMessage();
             switch (downloadState) {
-                case 20121221:
-                    message.what = 20121221;
+                case NetThemeUtil.DOWNLOADING:
+                    message.what = NetThemeUtil.DOWNLOADING;
                     message.obj = precent;
                     sHandler.sendMessage(message);
                     break;
-                case 20121222:
+                case NetThemeUtil.DOWNLOADFINISH:
                     DebugUtil.debug("chenql", "pre suc");
-                    message.what = 20121222;
+                    message.what = NetThemeUtil.DOWNLOADFINISH;
                     sHandler.sendMessage(message);
                     break;
-                case 20121223:
-                    message.what = 20121223;
+                case NetThemeUtil.DOWNLOADFAIL:
+                    message.what = NetThemeUtil.DOWNLOADFAIL;
                     sHandler.sendMessage(message);
                     break;
                 case 20121224:
