@@ -474,7 +474,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                             }, "_id ASC");
                     if (mCursor != null) {
                         mCursor.moveToFirst();
-                        mPath = mCursor.getString(4);
+                        mPath = mCursor.getString(ThemeModel.Columns.PATH_INDEX);
                         Log.d("chenql", "mPath >>>>" + mPath);
                         mCursor.close();
                     }
@@ -561,7 +561,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                 if (cursor.isAfterLast()) {
                     result = false;
                 } else {
-                    String identifyDB = cursor.getString(1);
+                    String identifyDB = cursor.getString(ThemeModel.Columns.IDENTIFY_INDEX);
                     if (!identify.equals(identifyDB)) {
                         result = false;
                     }
@@ -869,7 +869,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                 Log.d("chenql", "identify" + mIdentify);
                 if (mCursor != null) {
                     mCursor.moveToFirst();
-                    mPath = mCursor.getString(4);
+                    mPath = mCursor.getString(ThemeModel.Columns.PATH_INDEX);
                     Log.d("chenql", "mPath<<<<<<" + mPath);
                 }
 
