@@ -147,10 +147,10 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebView.getSettings().setBlockNetworkImage(true);
 		mWebView.getSettings().setUserAgentString(NetThemeUtil.sUAString);
-		mWebView.getSettings().setCacheMode(0);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		mWebView.getSettings().setAppCacheEnabled(true);
-		mWebView.getSettings().setAppCacheMaxSize(1024*1024*10);
-		mWebView.getSettings().setAppCachePath(mContext.getApplicationContext().getDir("appcache", 0).getPath());
+		mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
+		mWebView.getSettings().setAppCachePath(mContext.getApplicationContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
 		mWebView.setBackgroundColor(android.graphics.Color.WHITE);
 
 		mWebViewClient.setWebView(mWebView);

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -109,7 +110,8 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 				new CallbackList());
 		mDissTransView = true;
 		mTransitionImageView.setOnClickListener(this);
-		getWindow().setFlags(0x01000000,0x01000000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
 
 	/**
@@ -157,9 +159,9 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		// 启用WebView的缓存机制
 		mWebView.getSettings().setAppCacheEnabled(true);
-		mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
+		mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
 		mWebView.getSettings().setAppCachePath(
-				this.getActivity().getApplicationContext().getDir("appcache", 0)
+				this.getActivity().getApplicationContext().getDir("appcache", Context.MODE_PRIVATE)
 						.getPath());
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mWebViewClient.setWebView(mWebView);

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -199,9 +200,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     private void initWebView() {
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebViewChromeClient);
-        mWebView.getSettings().setCacheMode(0);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         mWebView.getSettings().setAppCacheEnabled(true);
-        mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
+        mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
         mWebView.getSettings().setAppCachePath(
                 getActivity().getApplicationContext().
                 getDir("appcache", Context.MODE_PRIVATE).getPath());
