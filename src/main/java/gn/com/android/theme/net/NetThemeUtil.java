@@ -297,7 +297,6 @@ public class NetThemeUtil {
 	public static String unicodeToString(final String str) {
 		Pattern pattern = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
 		Matcher matcher = pattern.matcher(str);
-		String ch = null;
 		String changeStr = str;
 		while (matcher.find()) {
 			char temp = (char) Integer.parseInt(matcher.group(2), 16);
@@ -305,8 +304,7 @@ public class NetThemeUtil {
 			// find nothing left to replace, because the matcher scans the unchanged input.
 			changeStr = changeStr.replace(matcher.group(1), temp + "");
 		}
-		ch = changeStr;
-		return ch;
+		return changeStr;
 	}
 
 	public static void startAnimation(final WebView mView,
