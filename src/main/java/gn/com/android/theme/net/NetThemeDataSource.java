@@ -44,10 +44,9 @@ public   class NetThemeDataSource {
             ArrayList<NetThemeCatagoryItem> themeCatagoryList=null;
 			HttpGet mRequest;
             DefaultHttpClient	mHttpClient=null;
-            String mRequestURl=requestURl;
 			
 			try{
-	                mRequest = new HttpGet(mRequestURl);
+	                mRequest = new HttpGet(requestURl);
 	                mRequest.addHeader("Content-Type", "application/json");
 	                final HttpParams httpParams = new BasicHttpParams();
 	                HttpProtocolParams.setUserAgent(httpParams, NetThemeUtil.sUAString);
@@ -57,7 +56,7 @@ public   class NetThemeDataSource {
 	                mHttpClient.getParams().setIntParameter(
 	                        HttpConnectionParams.CONNECTION_TIMEOUT, sTimeOutDelay);
 	                HttpResponse hResponse = mHttpClient.execute(mRequest);
-	                DebugUtil.debug(TAG, "connect"+mRequestURl);
+	                DebugUtil.debug(TAG, "connect"+requestURl);
 	                DebugUtil.debug(TAG, "connect respone"+String.valueOf(hResponse.getEntity()));
 	                if (hResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	                   themeCatagoryList = parseJsonS2Catagorylist(EntityUtils.toString(hResponse.getEntity()));
