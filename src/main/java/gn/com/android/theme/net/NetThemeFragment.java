@@ -52,11 +52,11 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Holds the full address built by combinLoadUrl, not the base address.
 	 */
-	private String sLoadUrl;
+	private String mLoadUrl;
 	/**
 	 * Added as the last underscore-separated field of the params value.
 	 */
-	private String sThemeStyle ="white";
+	private String mThemeStyle ="white";
 
 	/**
 	 * Set true once any page finishes loading and never reset.
@@ -158,10 +158,10 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 
 		// The URL is rebuilt from the base address each time, so repeated retries do not add the
 		// parameters twice.
-		sLoadUrl = combinLoadUrl(NetThemeUtil.sLoadUrl);
-		DebugUtil.debug("ThemeDebug", "loadurl" + sLoadUrl);
+		mLoadUrl = combinLoadUrl(NetThemeUtil.sLoadUrl);
+		DebugUtil.debug("ThemeDebug", "loadurl" + mLoadUrl);
 		keepRunning = this.getBooleanProperty("keepRunning", true);
-		mWebView.loadUrl(sLoadUrl);
+		mWebView.loadUrl(mLoadUrl);
 		// Hidden until webViewStop shows it; webViewStart, run when the page starts, makes it
 		// INVISIBLE and shows the loading bar meanwhile.
 		mWebView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	 * base?params=L_C_D_1_android4.0.4_R_M_white followed by whatever NetThemeUtil.getParams()
 	 * returns.
 	 */
-	private String combinLoadUrl(String sLoadUrl) {
+	private String combinLoadUrl(String loadUrl) {
 		NetThemeUtil.sPHONEANDROIDVERSION = "4.0.4";
 		String spilt = "_";
 		String sPHONESUPPORLOCKSTYLE = NetThemeUtil.sPHONESUPPORLOCKSTYLE;
@@ -183,13 +183,12 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		s += NetThemeUtil.sPHONEANDROIDVERSION;
 		String sPHONEROMVERSION = NetThemeUtil.sPHONEROMVERSION;
 		String sPHONEMODEL = NetThemeUtil.sPHONEMODEL;
-		String sThemeStyle = this.sThemeStyle;
-		sLoadUrl = sLoadUrl
+		loadUrl = loadUrl
 				+ ("?params="  + sPHONESUPPORLOCKSTYLE + spilt
 						+ sPHONELOCAL + spilt + sPHONEDISPLAY + spilt + "1"
 						+ spilt + s + spilt + sPHONEROMVERSION + spilt + sPHONEMODEL + spilt
-						+ sThemeStyle) + NetThemeUtil.getParams();
-		return sLoadUrl;
+						+ mThemeStyle) + NetThemeUtil.getParams();
+		return loadUrl;
 	}
 
 	/**
