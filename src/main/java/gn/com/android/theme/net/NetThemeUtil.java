@@ -273,14 +273,14 @@ public class NetThemeUtil {
 	 * no active network is connected.
 	 */
 	public static boolean isNetworkAvailable(boolean isToast,Context mContext) {
-		boolean mNetworkInfoB = false;
+		boolean available = false;
 		if (mContext != null) {
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo inforId = cm.getActiveNetworkInfo();
+			NetworkInfo info = cm.getActiveNetworkInfo();
 
-			if (inforId != null && inforId.isConnected()) {
-				mNetworkInfoB = true;
+			if (info != null && info.isConnected()) {
+				available = true;
 			}
 
 			else if (isToast) {
@@ -291,7 +291,7 @@ public class NetThemeUtil {
 			}
 		}
 		
-		return mNetworkInfoB;
+		return available;
 	}
 
 	public static String unicodeToString(final String str) {
