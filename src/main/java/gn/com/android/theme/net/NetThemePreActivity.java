@@ -495,9 +495,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             String mThemePackageName = null;
             try {
                 Class<?> mSettingClass = Class.forName("android.provider.Settings");
-                Field filed = mSettingClass.getField("THEME_PACKEAGE_NAME");
-                filed.setAccessible(true);
-                mThemePackageName = (String) filed.get(String.class);
+                Field field = mSettingClass.getField("THEME_PACKEAGE_NAME");
+                field.setAccessible(true);
+                mThemePackageName = (String) field.get(String.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -516,8 +516,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String mPath1 = StaticFunctionUtil.readCurrentPreference(mContext);
-            if (mIdentify.equals(mPath1)
+            String currentIdentify = StaticFunctionUtil.readCurrentPreference(mContext);
+            if (mIdentify.equals(currentIdentify)
                     || (mItemInfo != null && mIdentify.equals(mItemInfo.mIdentify))) {
                 Toast.makeText(this, R.string.delete_alert_current,
                         Toast.LENGTH_LONG).show();
