@@ -303,8 +303,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
 
     }
 
-    private void setStateBtn(int falg) {
-        switch (falg) {
+    private void setStateBtn(int flag) {
+        switch (flag) {
             case APPLAY:
                 mPrefoot.setVisibility(View.GONE);
                 mPretool.setVisibility(View.VISIBLE);
