@@ -577,13 +577,13 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 				String support = NetThemeUtil.sPHONESUPPORLOCKSTYLE,
 						local = NetThemeUtil.sPHONELOCAL,
 						screen = NetThemeUtil.sPHONEDISPLAY,
-						sPHONEANDROIDVERSION = "android" + NetThemeUtil.sPHONEANDROIDVERSION,
+						androidVersion = "android" + NetThemeUtil.sPHONEANDROIDVERSION,
 						rom = NetThemeUtil.sPHONEROMVERSION,
 						phoneName = NetThemeUtil.sPHONEMODEL,
 						iconcontent = "white";
 				mListurl = mListurl + "&" + "params" + "=" + support + split + local + split + screen + split + 
 						"1" + split + 
-						sPHONEANDROIDVERSION + split + rom + split + phoneName +split + iconcontent;
+						androidVersion + split + rom + split + phoneName +split + iconcontent;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
