@@ -491,16 +491,16 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageFinished(WebView view, String arg1) {
-			super.onPageFinished(view, arg1);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			mIsLoadWeb = true;
 			// Lifts the image block set in initWebView once the page text has loaded.
 			mWebView.getSettings().setBlockNetworkImage(false);
 		}
 
 		@Override
-		public void onReceivedError(WebView view, int arg1, String arg2,
-				String arg3) {
+		public void onReceivedError(WebView view, int errorCode, String description,
+				String failingUrl) {
 			DebugUtil.debug("ThemeDebug", " Fragment onReceivedError");
 			
 			// The image is shown and enabled so a tap reaches onClick and retries the load;
@@ -509,7 +509,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 			mTransitionImageView .setImageResource(R.drawable.net_webview_load_fail);
 			mTransitionImageView .setEnabled(true);
 			mIsEorro = true;
-			super.onReceivedError(view, arg1, arg2, arg3);
+			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
 
