@@ -25,7 +25,7 @@ public class NetThemeDownloadFactory implements IDownloadManager {
 	private IDownloadCallback mCallback;
 	private Handler mHandler;
 	/**
-	 * Starts false and nothing in this class sets it, so as shown every branch takes the
+	 * Starts false and nothing in this class sets it, so every branch takes the
 	 * NetThemeDownloaderSystem path.
 	 */
 	private boolean mConfigDownload = false;
