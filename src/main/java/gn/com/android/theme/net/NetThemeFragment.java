@@ -52,11 +52,11 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Holds the full address built by combinLoadUrl, not the base address.
 	 */
-	private String sLoadUrl;
+	private String mLoadUrl;
 	/**
 	 * Added as the last underscore-separated field of the params value.
 	 */
-	private String sThemeStyle ="white";
+	private String mThemeStyle ="white";
 
 	/**
 	 * Set true once any page finishes loading and never reset.
@@ -124,7 +124,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		mNetThemeUtil.setContext(mContext);
 		// Both registrations are static, so the most recently created fragment receives the plugin
 		// callbacks and answers the connection checks.
-		NetThemeUtil.registerCallbackPlugin(1, new CallbackFragment());
+		NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKFRAGMENT, new CallbackFragment());
 		NetThemeUtil.sCallbackCon = new CallBackCon();
 		
 
@@ -147,10 +147,10 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebView.getSettings().setBlockNetworkImage(true);
 		mWebView.getSettings().setUserAgentString(NetThemeUtil.sUAString);
-		mWebView.getSettings().setCacheMode(0);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		mWebView.getSettings().setAppCacheEnabled(true);
-		mWebView.getSettings().setAppCacheMaxSize(1024*1024*10);
-		mWebView.getSettings().setAppCachePath(mContext.getApplicationContext().getDir("appcache", 0).getPath());
+		mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
+		mWebView.getSettings().setAppCachePath(mContext.getApplicationContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
 		mWebView.setBackgroundColor(android.graphics.Color.WHITE);
 
 		mWebViewClient.setWebView(mWebView);
@@ -158,10 +158,10 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 
 		// The URL is rebuilt from the base address each time, so repeated retries do not add the
 		// parameters twice.
-		sLoadUrl = combinLoadUrl(NetThemeUtil.sLoadUrl);
-		DebugUtil.debug("ThemeDebug", "loadurl" + sLoadUrl);
+		mLoadUrl = combinLoadUrl(NetThemeUtil.sLoadUrl);
+		DebugUtil.debug("ThemeDebug", "loadurl" + mLoadUrl);
 		keepRunning = this.getBooleanProperty("keepRunning", true);
-		mWebView.loadUrl(sLoadUrl);
+		mWebView.loadUrl(mLoadUrl);
 		// Hidden until webViewStop shows it; webViewStart, run when the page starts, makes it
 		// INVISIBLE and shows the loading bar meanwhile.
 		mWebView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	 * base?params=L_C_D_1_android4.0.4_R_M_white followed by whatever NetThemeUtil.getParams()
 	 * returns.
 	 */
-	private String combinLoadUrl(String sLoadUrl) {
+	private String combinLoadUrl(String loadUrl) {
 		NetThemeUtil.sPHONEANDROIDVERSION = "4.0.4";
 		String spilt = "_";
 		String sPHONESUPPORLOCKSTYLE = NetThemeUtil.sPHONESUPPORLOCKSTYLE;
@@ -183,13 +183,12 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		s += NetThemeUtil.sPHONEANDROIDVERSION;
 		String sPHONEROMVERSION = NetThemeUtil.sPHONEROMVERSION;
 		String sPHONEMODEL = NetThemeUtil.sPHONEMODEL;
-		String sThemeStyle = this.sThemeStyle;
-		sLoadUrl = sLoadUrl
+		loadUrl = loadUrl
 				+ ("?params="  + sPHONESUPPORLOCKSTYLE + spilt
 						+ sPHONELOCAL + spilt + sPHONEDISPLAY + spilt + "1"
 						+ spilt + s + spilt + sPHONEROMVERSION + spilt + sPHONEMODEL + spilt
-						+ sThemeStyle) + NetThemeUtil.getParams();
-		return sLoadUrl;
+						+ mThemeStyle) + NetThemeUtil.getParams();
+		return loadUrl;
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 
 		}
 		mWebView.setVisibility(View.GONE);
-		NetThemeUtil.unregisterCallbackPlugin(1);
+		NetThemeUtil.unregisterCallbackPlugin(NetThemeUtil.CALLBACKFRAGMENT);
 		NetThemeUtil.sCallbackCon = null;
 		Intent intent = new Intent("gn.android.intent.action.APP_EXIT");
 		intent.putExtra("appname", "gn.com.android.theme");
@@ -492,16 +491,16 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageFinished(WebView view, String arg1) {
-			super.onPageFinished(view, arg1);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			mIsLoadWeb = true;
 			// Lifts the image block set in initWebView once the page text has loaded.
 			mWebView.getSettings().setBlockNetworkImage(false);
 		}
 
 		@Override
-		public void onReceivedError(WebView view, int arg1, String arg2,
-				String arg3) {
+		public void onReceivedError(WebView view, int errorCode, String description,
+				String failingUrl) {
 			DebugUtil.debug("ThemeDebug", " Fragment onReceivedError");
 			
 			// The image is shown and enabled so a tap reaches onClick and retries the load;
@@ -510,7 +509,7 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 			mTransitionImageView .setImageResource(R.drawable.net_webview_load_fail);
 			mTransitionImageView .setEnabled(true);
 			mIsEorro = true;
-			super.onReceivedError(view, arg1, arg2, arg3);
+			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
 

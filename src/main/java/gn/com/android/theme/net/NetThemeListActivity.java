@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -105,11 +106,12 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 		
 		setTitle(("null".equals(mTopic)) ? getResources().getString(R.string.online) : mTopic);
 		initView();
-		NetThemeUtil.registerCallbackPlugin(2,
+		NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKLIST,
 				new CallbackList());
 		mDissTransView = true;
 		mTransitionImageView.setOnClickListener(this);
-		getWindow().setFlags(0x01000000,0x01000000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
 
 	/**
@@ -157,9 +159,9 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		// 启用WebView的缓存机制
 		mWebView.getSettings().setAppCacheEnabled(true);
-		mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
+		mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
 		mWebView.getSettings().setAppCachePath(
-				this.getActivity().getApplicationContext().getDir("appcache", 0)
+				this.getActivity().getApplicationContext().getDir("appcache", Context.MODE_PRIVATE)
 						.getPath());
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mWebViewClient.setWebView(mWebView);
@@ -226,7 +228,7 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 	
 	@Override
 	public void finish() {
-		NetThemeUtil.unregisterCallbackPlugin(2);
+		NetThemeUtil.unregisterCallbackPlugin(NetThemeUtil.CALLBACKLIST);
 		mWebView.stopLoading();
 		try {
 			mWebView.handleDestroy();
@@ -575,13 +577,13 @@ public class NetThemeListActivity extends Activity implements CordovaInterface,
 				String support = NetThemeUtil.sPHONESUPPORLOCKSTYLE,
 						local = NetThemeUtil.sPHONELOCAL,
 						screen = NetThemeUtil.sPHONEDISPLAY,
-						sPHONEANDROIDVERSION = "android" + NetThemeUtil.sPHONEANDROIDVERSION,
+						androidVersion = "android" + NetThemeUtil.sPHONEANDROIDVERSION,
 						rom = NetThemeUtil.sPHONEROMVERSION,
 						phoneName = NetThemeUtil.sPHONEMODEL,
 						iconcontent = "white";
 				mListurl = mListurl + "&" + "params" + "=" + support + split + local + split + screen + split + 
 						"1" + split + 
-						sPHONEANDROIDVERSION + split + rom + split + phoneName +split + iconcontent;
+						androidVersion + split + rom + split + phoneName +split + iconcontent;
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,16 +79,16 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20121221:
+                case NetThemeUtil.DOWNLOADING:
                     int percent = (Integer) msg.obj;
                     sDownloadOperator.downloadIng(percent);
 
                     break;
-                case 20121222:
+                case NetThemeUtil.DOWNLOADFINISH:
                     DebugUtil.debug(TAG, "DOWNLOADFINISH");
                     sDownloadOperator.downloadSuc();
                     break;
-                case 20121223:
+                case NetThemeUtil.DOWNLOADFAIL:
                     sDownloadOperator.downloadFail();
                     break;
                 case 20121224:
@@ -160,7 +161,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             sDeleteOperator = new DeleteOperator();
             sDownloadOperator = new DownloadOperator();
             sWebViewOperator = new ReloadWebViewOperator();
-            NetThemeUtil.registerCallbackPlugin(3,
+            NetThemeUtil.registerCallbackPlugin(NetThemeUtil.CALLBACKPRE,
                     new CallbackPre());
             initView();
             getWindow().setFlags(
@@ -199,9 +200,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     private void initWebView() {
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebViewChromeClient);
-        mWebView.getSettings().setCacheMode(0);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         mWebView.getSettings().setAppCacheEnabled(true);
-        mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
+        mWebView.getSettings().setAppCacheMaxSize(NetThemeUtil.WEB_APP_CACHE);
         mWebView.getSettings().setAppCachePath(
                 getActivity().getApplicationContext().
                 getDir("appcache", Context.MODE_PRIVATE).getPath());
@@ -302,8 +303,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
 
     }
 
-    private void setStateBtn(int falg) {
-        switch (falg) {
+    private void setStateBtn(int flag) {
+        switch (flag) {
             case APPLAY:
                 mPrefoot.setVisibility(View.GONE);
                 mPretool.setVisibility(View.VISIBLE);
@@ -363,7 +364,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
     public void finish() {
         super.finish();
         NetThemeUtil
-                .unregisterCallbackPlugin(3);
+                .unregisterCallbackPlugin(NetThemeUtil.CALLBACKPRE);
         mWebView.stopLoading();
         try {
             mWebView.handleDestroy();
@@ -474,7 +475,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                             }, "_id ASC");
                     if (mCursor != null) {
                         mCursor.moveToFirst();
-                        mPath = mCursor.getString(4);
+                        mPath = mCursor.getString(ThemeModel.Columns.PATH_INDEX);
                         Log.d("chenql", "mPath >>>>" + mPath);
                         mCursor.close();
                     }
@@ -494,9 +495,9 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             String mThemePackageName = null;
             try {
                 Class<?> mSettingClass = Class.forName("android.provider.Settings");
-                Field filed = mSettingClass.getField("THEME_PACKEAGE_NAME");
-                filed.setAccessible(true);
-                mThemePackageName = (String) filed.get(String.class);
+                Field field = mSettingClass.getField("THEME_PACKEAGE_NAME");
+                field.setAccessible(true);
+                mThemePackageName = (String) field.get(String.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -515,8 +516,8 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String mPath1 = StaticFunctionUtil.readCurrentPreference(mContext);
-            if (mIdentify.equals(mPath1)
+            String currentIdentify = StaticFunctionUtil.readCurrentPreference(mContext);
+            if (mIdentify.equals(currentIdentify)
                     || (mItemInfo != null && mIdentify.equals(mItemInfo.mIdentify))) {
                 Toast.makeText(this, R.string.delete_alert_current,
                         Toast.LENGTH_LONG).show();
@@ -561,7 +562,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                 if (cursor.isAfterLast()) {
                     result = false;
                 } else {
-                    String identifyDB = cursor.getString(1);
+                    String identifyDB = cursor.getString(ThemeModel.Columns.IDENTIFY_INDEX);
                     if (!identify.equals(identifyDB)) {
                         result = false;
                     }
@@ -796,18 +797,18 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
         public void setDownloadState(int downloadState, int precent) {
             Message message = sHandler.obtainMessage();
             switch (downloadState) {
-                case 20121221:
-                    message.what = 20121221;
+                case NetThemeUtil.DOWNLOADING:
+                    message.what = NetThemeUtil.DOWNLOADING;
                     message.obj = precent;
                     sHandler.sendMessage(message);
                     break;
-                case 20121222:
+                case NetThemeUtil.DOWNLOADFINISH:
                     DebugUtil.debug("chenql", "pre suc");
-                    message.what = 20121222;
+                    message.what = NetThemeUtil.DOWNLOADFINISH;
                     sHandler.sendMessage(message);
                     break;
-                case 20121223:
-                    message.what = 20121223;
+                case NetThemeUtil.DOWNLOADFAIL:
+                    message.what = NetThemeUtil.DOWNLOADFAIL;
                     sHandler.sendMessage(message);
                     break;
                 case 20121224:
@@ -869,7 +870,7 @@ public class NetThemePreActivity extends Activity implements CordovaInterface,
                 Log.d("chenql", "identify" + mIdentify);
                 if (mCursor != null) {
                     mCursor.moveToFirst();
-                    mPath = mCursor.getString(4);
+                    mPath = mCursor.getString(ThemeModel.Columns.PATH_INDEX);
                     Log.d("chenql", "mPath<<<<<<" + mPath);
                 }
 

@@ -273,14 +273,14 @@ public class NetThemeUtil {
 	 * no active network is connected.
 	 */
 	public static boolean isNetworkAvailable(boolean isToast,Context mContext) {
-		boolean mNetworkInfoB = false;
+		boolean available = false;
 		if (mContext != null) {
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo inforId = cm.getActiveNetworkInfo();
+			NetworkInfo info = cm.getActiveNetworkInfo();
 
-			if (inforId != null && inforId.isConnected()) {
-				mNetworkInfoB = true;
+			if (info != null && info.isConnected()) {
+				available = true;
 			}
 
 			else if (isToast) {
@@ -291,13 +291,12 @@ public class NetThemeUtil {
 			}
 		}
 		
-		return mNetworkInfoB;
+		return available;
 	}
 
 	public static String unicodeToString(final String str) {
 		Pattern pattern = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
 		Matcher matcher = pattern.matcher(str);
-		String ch = null;
 		String changeStr = str;
 		while (matcher.find()) {
 			char temp = (char) Integer.parseInt(matcher.group(2), 16);
@@ -305,8 +304,7 @@ public class NetThemeUtil {
 			// find nothing left to replace, because the matcher scans the unchanged input.
 			changeStr = changeStr.replace(matcher.group(1), temp + "");
 		}
-		ch = changeStr;
-		return ch;
+		return changeStr;
 	}
 
 	public static void startAnimation(final WebView mView,
