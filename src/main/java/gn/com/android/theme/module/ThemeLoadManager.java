@@ -200,8 +200,7 @@ public class ThemeLoadManager implements ILoadManager {
 
         DebugUtil.debug(TAG, "getFileFromFloder begin");
         // SD0
-        StaticFunctionUtil sfu = new StaticFunctionUtil();
-        if (sfu.checkSDCardMount(mContext)) {
+        if (StaticFunctionUtil.checkSDCardMount(mContext)) {
             // The mount check covers both cards. mkdir creates only the last folder, so if the
             // parent is missing the folder stays absent and getFile finds nothing.
             File mFile = new File(StaticUtils.SD + SDCARD_THEME_PATH);
