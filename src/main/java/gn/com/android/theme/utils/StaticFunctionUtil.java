@@ -238,9 +238,8 @@ public class StaticFunctionUtil {
 		// density scheme.
 		try {
 			Class<?> forName = Class.forName("android.os.SystemProperties");
-			Object newInstance = null;
 			Method method = forName.getMethod("get", String.class, String.class);
-			value = (String) method.invoke(newInstance, "ro.gn.theme.display", "no");
+			value = (String) method.invoke(null, "ro.gn.theme.display", "no");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
