@@ -291,8 +291,8 @@ public class StaticFunctionUtil {
 		try {
 			clzz = Class.forName("android.content.res.AssetManager");
 			mObject = clzz.newInstance();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (clzz != null) {
 			try {
