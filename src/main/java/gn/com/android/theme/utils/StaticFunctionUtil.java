@@ -279,7 +279,7 @@ public class StaticFunctionUtil {
 	public static ThemeItemInfo readZipToItem(String path) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, IOException {
 		Class<?> clzz = null;
-		Object mObject = null;
+		Object assetManager = null;
 		String lanProperty = "language.properties";
 		String sinceProperty = "since.properties";
 		Method addAssetPath = null;
@@ -290,7 +290,7 @@ public class StaticFunctionUtil {
 		// then skip those steps.
 		try {
 			clzz = Class.forName("android.content.res.AssetManager");
-			mObject = clzz.newInstance();
+			assetManager = clzz.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,8 +307,8 @@ public class StaticFunctionUtil {
 		// passed to openNonAsset to read files from its root; it stays 0 if addAssetPath is
 		// unavailable.
 		int cookie = 0;
-		if (addAssetPath != null && mObject != null) {
-			cookie = (Integer) addAssetPath.invoke(mObject, path);
+		if (addAssetPath != null && assetManager != null) {
+			cookie = (Integer) addAssetPath.invoke(assetManager, path);
 		}
 		ThemeItemInfo themeItemInfo = new ThemeItemInfo();
 		InputStream lanInStream = null;
@@ -316,11 +316,11 @@ public class StaticFunctionUtil {
 		if (openNonAsset != null) {
 			try {
 				Properties lanProperties = new Properties();
-				lanInStream = (InputStream) openNonAsset.invoke(mObject, cookie, lanProperty);
+				lanInStream = (InputStream) openNonAsset.invoke(assetManager, cookie, lanProperty);
 				lanProperties.load(new InputStreamReader(lanInStream));
 
 				Properties sinceProperties = new Properties();
-				sinceInStream = (InputStream) openNonAsset.invoke(mObject, cookie, sinceProperty);
+				sinceInStream = (InputStream) openNonAsset.invoke(assetManager, cookie, sinceProperty);
 				sinceProperties.load(new InputStreamReader(sinceInStream));
 
 				themeItemInfo.mPath = path;
@@ -356,8 +356,8 @@ public class StaticFunctionUtil {
 		}
 		// The AssetManager is closed only after both files have been read, so the cookie stays
 		// valid while they are open.
-		if (close != null && mObject != null) {
-			close.invoke(mObject);
+		if (close != null && assetManager != null) {
+			close.invoke(assetManager);
 		}
 		return themeItemInfo;
 	}
