@@ -260,7 +260,7 @@ public class ThemeLoadManager implements ILoadManager {
             InvocationTargetException, IOException {
 
         Class<?> mClass = null;
-        Method mMethod = null;
+        Method addAssetPathMethod = null;
         Method openNonAssetMethod = null;
         Method closeMethod = null;
         Object assetObject = null;
@@ -277,7 +277,7 @@ public class ThemeLoadManager implements ILoadManager {
         }
         if (mClass != null) {
             try {
-                mMethod = mClass.getMethod("addAssetPath",
+                addAssetPathMethod = mClass.getMethod("addAssetPath",
                         new Class[] { String.class });
                 openNonAssetMethod = mClass.getMethod("openNonAsset",
                         new Class[] { int.class, String.class });
@@ -286,10 +286,10 @@ public class ThemeLoadManager implements ILoadManager {
                 e.printStackTrace();
             }
         }
-        if (mMethod != null && assetObject != null) {
+        if (addAssetPathMethod != null && assetObject != null) {
             // The cookie names the added zip for openNonAsset. It stays 0 when addAssetPath is
             // unavailable.
-            cookie = (Integer) mMethod.invoke(assetObject, new Object[] { path });
+            cookie = (Integer) addAssetPathMethod.invoke(assetObject, new Object[] { path });
         }
 
         ThemeItemInfo info = new ThemeItemInfo();
