@@ -295,7 +295,7 @@ public class ThemeLoadManager implements ILoadManager {
         ThemeItemInfo info = new ThemeItemInfo();
         InputStream mInputStream = null;
         InputStream isSince = null;
-        boolean diplayDensity = true;
+        boolean densityMatches = true;
         try {
             if (openNonAssetMethod != null) {
                 Properties mLanguageProperties = new Properties();
@@ -333,7 +333,7 @@ public class ThemeLoadManager implements ILoadManager {
                         "lock_style", "102");
                 // Themes whose screen_density differs from the device's are neither stored nor
                 // returned.
-                diplayDensity =  StaticFunctionUtil.readDisplaySystem().equals(
+                densityMatches =  StaticFunctionUtil.readDisplaySystem().equals(
                         mLanguageProperties.getProperty("screen_density", "hdpi"));
 
                 String updateTime = StaticFunctionUtil.convertDateTextToTime(sinceUp);
@@ -376,7 +376,7 @@ public class ThemeLoadManager implements ILoadManager {
 
             // This is an update-then-insert keyed on identify. Two zips with the same since value
             // share one row and one map entry, and the later one wins.
-            if (info.mIdentify != null && diplayDensity) {
+            if (info.mIdentify != null && densityMatches) {
                 int rows = mDbOperator.update(ThemeModel.Columns.CONTENT_URI,
                         values, "identify=?",
                         new String[] { info.mIdentify });
