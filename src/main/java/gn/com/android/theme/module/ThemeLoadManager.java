@@ -465,22 +465,22 @@ public class ThemeLoadManager implements ILoadManager {
 
         // Runs only when no stored row had identify "0".
         if (!mCurrentTheme) {
-            String mThemePackageName = null;
+            String themePackageName = null;
             try {
                 // The settings key name comes from a Settings field that only some builds define.
                 // If the field is missing, the key stays null.
-                Class<?> mSettings = Class.forName("android.provider.Settings");
-                Field filed = mSettings.getField("THEME_PACKEAGE_NAME");
-                filed.setAccessible(true);
-                mThemePackageName = (String) filed.get(String.class);
+                Class<?> settingsClass = Class.forName("android.provider.Settings");
+                Field field = settingsClass.getField("THEME_PACKEAGE_NAME");
+                field.setAccessible(true);
+                themePackageName = (String) field.get(String.class);
             } catch (Exception e) {
             }
-            String mPath = Settings.System.getString(
-                    mContext.getContentResolver(), mThemePackageName);
+            String path = Settings.System.getString(
+                    mContext.getContentResolver(), themePackageName);
 
             ThemeItemInfo currentInfo = null;
             try {
-                currentInfo = StaticFunctionUtil.readZipToItem(mPath);
+                currentInfo = StaticFunctionUtil.readZipToItem(path);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
