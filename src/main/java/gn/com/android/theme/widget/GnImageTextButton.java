@@ -48,16 +48,16 @@ public final class GnImageTextButton extends LinearLayout {
 			int attr = a.getIndex(i);
 			// 属性索引依次为：图标、文字、字号、文字颜色
 			switch (attr) {
-			case 0:
+			case R.styleable.ImageTextButton_icon:
 				mIconId = a.getResourceId(attr, 0);
 				break;
-			case 1:
+			case R.styleable.ImageTextButton_txt:
 				mTxtId = a.getResourceId(attr, 0);
 				break;
-			case 2:
+			case R.styleable.ImageTextButton_textSize:
 				mTextSize = a.getDimensionPixelSize(attr, 0);
 				break;
-			case 3:
+			case R.styleable.ImageTextButton_textColor:
 				mTxtColor = a.getColor(attr, 0);
 				break;
 			}
