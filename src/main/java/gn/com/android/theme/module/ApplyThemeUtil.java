@@ -67,8 +67,8 @@ public class ApplyThemeUtil {
 			clsManager = Class.forName("gionee.theme.GNThemeManager");
 			// GNThemeManager is optional. If it cannot be created, the error is dropped and
 			// updateConfiguration does nothing.
-			Constructor mConstructor = clsManager.getConstructor(Context.class);
-			mGNThemeManager = mConstructor.newInstance(mContext);
+			Constructor constructor = clsManager.getConstructor(Context.class);
+			mGNThemeManager = constructor.newInstance(mContext);
 		} catch (Exception e) {
 			// ignore
 		}
@@ -129,9 +129,9 @@ public class ApplyThemeUtil {
 			DebugUtil.debug("themetag", "path updateConfiguration");
 			// A decimal string of the current time in milliseconds, so successive calls pass
 			// different identifiers.
-			String mIdentiy = "" + System.currentTimeMillis();
+			String identify = "" + System.currentTimeMillis();
 			try {
-				mMethodUpdateConfiguration.invoke(mGNThemeManager,  mIdentiy);
+				mMethodUpdateConfiguration.invoke(mGNThemeManager,  identify);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
