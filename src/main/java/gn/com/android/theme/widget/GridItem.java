@@ -144,7 +144,7 @@ public class GridItem extends RelativeLayout implements Checkable {
 	/**
 	 * Takes effect at the next setChecked call; it does not redraw the cell by itself.
 	 */
-	public void setChoiceMode(boolean mMode) {
-		mChoiceMode = mMode;
+	public void setChoiceMode(boolean choiceMode) {
+		mChoiceMode = choiceMode;
 	}
 }
