@@ -12,7 +12,7 @@ public interface IDownloadManager {
 	 * Downloads are keyed by their identify string. Callbacks, pause, resume and cancel take the
 	 * same key.
 	 */
-	public void addDownload(final DownloadItemInfo mInfo);
+	public void addDownload(DownloadItemInfo itemInfo);
 
 	public void registerDownloadCallBack(String identify, IDownloadCallback callback);
 
