@@ -79,8 +79,8 @@ public class StaticFunctionUtil {
 				// before looping.
 				File[] list = f.listFiles();
 				if (list != null) {
-					for (File sFile : list) {
-						deleteTempFiles(sFile, islocalTheme, mContext);
+					for (File child : list) {
+						deleteTempFiles(child, islocalTheme, mContext);
 					}
 				}
 			}
