@@ -293,7 +293,7 @@ public class ThemeLoadManager implements ILoadManager {
         }
 
         ThemeItemInfo info = new ThemeItemInfo();
-        InputStream mInputStream = null;
+        InputStream lanInStream = null;
         InputStream isSince = null;
         boolean densityMatches = true;
         try {
@@ -302,10 +302,10 @@ public class ThemeLoadManager implements ILoadManager {
                 // A missing language file is tolerated: the names stay null, and the lock style
                 // and density fall back to "102" and "hdpi".
                 try {
-                    mInputStream = (InputStream) openNonAssetMethod.invoke(
+                    lanInStream = (InputStream) openNonAssetMethod.invoke(
                             assetObject, new Object[]{cookie, lanPropertiesName});
                     mLanguageProperties.load(new InputStreamReader(
-                            mInputStream));
+                            lanInStream));
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugUtil.debug(TAG,
@@ -357,8 +357,8 @@ public class ThemeLoadManager implements ILoadManager {
             e.printStackTrace();
             DebugUtil.debug(TAG, "readFromZip error");
         } finally {
-            if (mInputStream != null) {
-                mInputStream.close();
+            if (lanInStream != null) {
+                lanInStream.close();
             }
             if (isSince != null) {
                 isSince.close();
