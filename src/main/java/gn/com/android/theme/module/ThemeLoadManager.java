@@ -259,7 +259,7 @@ public class ThemeLoadManager implements ILoadManager {
             throws IllegalArgumentException, IllegalAccessException,
             InvocationTargetException, IOException {
 
-        Class<?> mClass = null;
+        Class<?> assetClass = null;
         Method addAssetPathMethod = null;
         Method openNonAssetMethod = null;
         Method closeMethod = null;
@@ -270,18 +270,18 @@ public class ThemeLoadManager implements ILoadManager {
         try {
             // AssetManager is reached by reflection. If openNonAsset cannot be found, nothing is
             // read, mIdentify stays null and the theme is not stored.
-            mClass = Class.forName("android.content.res.AssetManager");
-            assetObject = mClass.newInstance();
+            assetClass = Class.forName("android.content.res.AssetManager");
+            assetObject = assetClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mClass != null) {
+        if (assetClass != null) {
             try {
-                addAssetPathMethod = mClass.getMethod("addAssetPath",
+                addAssetPathMethod = assetClass.getMethod("addAssetPath",
                         new Class[] { String.class });
-                openNonAssetMethod = mClass.getMethod("openNonAsset",
+                openNonAssetMethod = assetClass.getMethod("openNonAsset",
                         new Class[] { int.class, String.class });
-                closeMethod = mClass.getMethod("close", new Class[] {});
+                closeMethod = assetClass.getMethod("close", new Class[] {});
             } catch (Exception e) {
                 e.printStackTrace();
             }
