@@ -200,8 +200,7 @@ public class ThemeLoadManager implements ILoadManager {
 
         DebugUtil.debug(TAG, "getFileFromFloder begin");
         // SD0
-        StaticFunctionUtil sfu = new StaticFunctionUtil();
-        if (sfu.checkSDCardMount(mContext)) {
+        if (StaticFunctionUtil.checkSDCardMount(mContext)) {
             // The mount check covers both cards. mkdir creates only the last folder, so if the
             // parent is missing the folder stays absent and getFile finds nothing.
             File mFile = new File(StaticUtils.SD + SDCARD_THEME_PATH);
@@ -260,8 +259,8 @@ public class ThemeLoadManager implements ILoadManager {
             throws IllegalArgumentException, IllegalAccessException,
             InvocationTargetException, IOException {
 
-        Class<?> mClass = null;
-        Method mMethod = null;
+        Class<?> assetClass = null;
+        Method addAssetPathMethod = null;
         Method openNonAssetMethod = null;
         Method closeMethod = null;
         Object assetObject = null;
@@ -271,42 +270,42 @@ public class ThemeLoadManager implements ILoadManager {
         try {
             // AssetManager is reached by reflection. If openNonAsset cannot be found, nothing is
             // read, mIdentify stays null and the theme is not stored.
-            mClass = Class.forName("android.content.res.AssetManager");
-            assetObject = mClass.newInstance();
+            assetClass = Class.forName("android.content.res.AssetManager");
+            assetObject = assetClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mClass != null) {
+        if (assetClass != null) {
             try {
-                mMethod = mClass.getMethod("addAssetPath",
+                addAssetPathMethod = assetClass.getMethod("addAssetPath",
                         new Class[] { String.class });
-                openNonAssetMethod = mClass.getMethod("openNonAsset",
+                openNonAssetMethod = assetClass.getMethod("openNonAsset",
                         new Class[] { int.class, String.class });
-                closeMethod = mClass.getMethod("close", new Class[] {});
+                closeMethod = assetClass.getMethod("close", new Class[] {});
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (mMethod != null && assetObject != null) {
+        if (addAssetPathMethod != null && assetObject != null) {
             // The cookie names the added zip for openNonAsset. It stays 0 when addAssetPath is
             // unavailable.
-            cookie = (Integer) mMethod.invoke(assetObject, new Object[] { path });
+            cookie = (Integer) addAssetPathMethod.invoke(assetObject, new Object[] { path });
         }
 
         ThemeItemInfo info = new ThemeItemInfo();
-        InputStream mInputStream = null;
+        InputStream lanInStream = null;
         InputStream isSince = null;
-        boolean diplayDensity = true;
+        boolean densityMatches = true;
         try {
             if (openNonAssetMethod != null) {
                 Properties mLanguageProperties = new Properties();
                 // A missing language file is tolerated: the names stay null, and the lock style
                 // and density fall back to "102" and "hdpi".
                 try {
-                    mInputStream = (InputStream) openNonAssetMethod.invoke(
+                    lanInStream = (InputStream) openNonAssetMethod.invoke(
                             assetObject, new Object[]{cookie, lanPropertiesName});
                     mLanguageProperties.load(new InputStreamReader(
-                            mInputStream));
+                            lanInStream));
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugUtil.debug(TAG,
@@ -334,7 +333,7 @@ public class ThemeLoadManager implements ILoadManager {
                         "lock_style", "102");
                 // Themes whose screen_density differs from the device's are neither stored nor
                 // returned.
-                diplayDensity =  StaticFunctionUtil.readDisplaySystem().equals(
+                densityMatches =  StaticFunctionUtil.readDisplaySystem().equals(
                         mLanguageProperties.getProperty("screen_density", "hdpi"));
 
                 String updateTime = StaticFunctionUtil.convertDateTextToTime(sinceUp);
@@ -358,8 +357,8 @@ public class ThemeLoadManager implements ILoadManager {
             e.printStackTrace();
             DebugUtil.debug(TAG, "readFromZip error");
         } finally {
-            if (mInputStream != null) {
-                mInputStream.close();
+            if (lanInStream != null) {
+                lanInStream.close();
             }
             if (isSince != null) {
                 isSince.close();
@@ -377,7 +376,7 @@ public class ThemeLoadManager implements ILoadManager {
 
             // This is an update-then-insert keyed on identify. Two zips with the same since value
             // share one row and one map entry, and the later one wins.
-            if (info.mIdentify != null && diplayDensity) {
+            if (info.mIdentify != null && densityMatches) {
                 int rows = mDbOperator.update(ThemeModel.Columns.CONTENT_URI,
                         values, "identify=?",
                         new String[] { info.mIdentify });
@@ -466,22 +465,22 @@ public class ThemeLoadManager implements ILoadManager {
 
         // Runs only when no stored row had identify "0".
         if (!mCurrentTheme) {
-            String mThemePackageName = null;
+            String themePackageName = null;
             try {
                 // The settings key name comes from a Settings field that only some builds define.
                 // If the field is missing, the key stays null.
-                Class<?> mSettings = Class.forName("android.provider.Settings");
-                Field filed = mSettings.getField("THEME_PACKEAGE_NAME");
-                filed.setAccessible(true);
-                mThemePackageName = (String) filed.get(String.class);
+                Class<?> settingsClass = Class.forName("android.provider.Settings");
+                Field field = settingsClass.getField("THEME_PACKEAGE_NAME");
+                field.setAccessible(true);
+                themePackageName = (String) field.get(String.class);
             } catch (Exception e) {
             }
-            String mPath = Settings.System.getString(
-                    mContext.getContentResolver(), mThemePackageName);
+            String path = Settings.System.getString(
+                    mContext.getContentResolver(), themePackageName);
 
             ThemeItemInfo currentInfo = null;
             try {
-                currentInfo = StaticFunctionUtil.readZipToItem(mPath);
+                currentInfo = StaticFunctionUtil.readZipToItem(path);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
