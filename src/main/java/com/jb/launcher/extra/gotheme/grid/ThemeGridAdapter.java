@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import com.jb.launcher.extra.gotheme.bean.ThemeInfo;
 import com.jb.launcher.extra.gotheme.cache.ThemeCache;
 import com.jb.launcher.extra.gotheme.util.ImageLoader;
-import com.jb.launcher.extra.gotheme.util.ViewCallback;
 
 import java.util.ArrayList;
 
@@ -97,27 +97,27 @@ public final class ThemeGridAdapter extends BaseAdapter
     }
     
     @Override
-    public View getView(final int position, View inflate, final ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, final ViewGroup viewGroup) {
         final ThemeInfo themeInfo = (ThemeInfo)this.items.get(position);
         // The context must be an Activity, or this cast throws.
         final int width = ((Activity)this.context).getWindowManager().getDefaultDisplay().getWidth();
         // A tile is a quarter of the screen width wide and 18/44 of it high, e.g. 720 px gives 180
         // x 294.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width / 4, width * 18 / 44);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Views are recycled, so every visibility below is set in both branches to clear state
         // left from the previous row.
-        if (inflate == null) {
-            inflate = LayoutInflater.from(this.context).inflate(this.context.getResources().getIdentifier("go_theme_net_gridview_item", "layout", this.context.getPackageName()), (ViewGroup)null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(this.context.getResources().getIdentifier("go_theme_net_gridview_item", "layout", this.context.getPackageName()), null);
         }
-        inflate.findViewById(this.context.getResources().getIdentifier("pic_layout", "id", this.context.getPackageName())).setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-        final TextView textView = (TextView)inflate.findViewById(this.context.getResources().getIdentifier("item_name", "id", this.context.getPackageName()));
-        final ImageView imageView = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("item_image", "id", this.context.getPackageName()));
-        final View downloadContent = inflate.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
-        final ImageView typeImage = (ImageView)inflate.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
-        final ProgressBar progressBar = (ProgressBar)inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
-        final Button button = (Button)inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
-        progressBar.setTag((Object)themeInfo);
+        convertView.findViewById(this.context.getResources().getIdentifier("pic_layout", "id", this.context.getPackageName())).setLayoutParams(layoutParams);
+        final TextView textView = (TextView)convertView.findViewById(this.context.getResources().getIdentifier("item_name", "id", this.context.getPackageName()));
+        final ImageView imageView = (ImageView)convertView.findViewById(this.context.getResources().getIdentifier("item_image", "id", this.context.getPackageName()));
+        final View downloadContent = convertView.findViewById(this.context.getResources().getIdentifier("download_content", "id", this.context.getPackageName()));
+        final ImageView typeImage = (ImageView)convertView.findViewById(this.context.getResources().getIdentifier("type_image", "id", this.context.getPackageName()));
+        final ProgressBar progressBar = (ProgressBar)convertView.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName()));
+        final Button button = (Button)convertView.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName()));
+        progressBar.setTag(themeInfo);
         if (themeInfo.downloads == 2) {
             typeImage.setVisibility(View.VISIBLE);
         }
@@ -126,12 +126,12 @@ public final class ThemeGridAdapter extends BaseAdapter
         }
         // selected marks a download in progress: the progress bar replaces the download button.
         if (themeInfo.selected) {
-            inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(8);
-            inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(0);
+            convertView.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(View.GONE);
+            convertView.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(View.VISIBLE);
         }
         else {
-            inflate.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(0);
-            inflate.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(8);
+            convertView.findViewById(this.context.getResources().getIdentifier("download_btn", "id", this.context.getPackageName())).setVisibility(View.VISIBLE);
+            convertView.findViewById(this.context.getResources().getIdentifier("theme_download_bar", "id", this.context.getPackageName())).setVisibility(View.GONE);
         }
         textView.setText(themeInfo.name);
         // The language field is the image key. When it is empty or null the default background is
@@ -146,7 +146,7 @@ public final class ThemeGridAdapter extends BaseAdapter
         else {
             // Not cached yet: load asynchronously, and the callback rebinds the grid once the
             // bytes are in ThemeCache.
-            ImageLoader.loadImage(this.context, imageView, themeInfo.language, (ViewCallback)new ThemeImageCallback(this, themeInfo));
+            ImageLoader.loadImage(this.context, imageView, themeInfo.language, new ThemeImageCallback(this, themeInfo));
         }
         // The holder is reused from the recycled view and its position, progress bar and button are
         // refreshed, so a click resolves to the row shown now.
@@ -161,11 +161,11 @@ public final class ThemeGridAdapter extends BaseAdapter
         themeViewHolder.button = button;
         downloadContent.setTag(themeViewHolder);
         downloadContent.setOnClickListener(this.clickListener);
-        inflate.setOnClickListener(this.clickListener);
+        convertView.setOnClickListener(this.clickListener);
         // The image gets the same holder, so clicks on either view reach the same row.
-        imageView.setTag((Object)themeViewHolder);
+        imageView.setTag(themeViewHolder);
         imageView.setOnClickListener(this.clickListener);
-        return inflate;
+        return convertView;
     }
     
     View.OnClickListener clickListener;
