@@ -86,10 +86,10 @@ public final class LocalThemeAdapter extends BaseAdapter {
     }
     /**
      * 设置go主题集合
-     * @param param  参数值
+     * @param themes  参数值
      */
-    public final void setThemes(final ArrayList param) {
-        themes = param;
+    public final void setThemes(final ArrayList themes) {
+        this.themes = themes;
         notifyDataSetChanged();
     }
     /**
@@ -103,21 +103,21 @@ public final class LocalThemeAdapter extends BaseAdapter {
     }
     /**
      * 获取Item
-     * @param param  参数值
+     * @param position  参数值
      * @return
      */
     @Override
-    public final Object getItem(int param) {
-        return themes.get(param);
+    public final Object getItem(int position) {
+        return themes.get(position);
     }
     /**
      * 获取编号
-     * @param param  参数值
+     * @param position  参数值
      * @return
      */
     @Override
-    public final long getItemId(int param) {
-        return param;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
