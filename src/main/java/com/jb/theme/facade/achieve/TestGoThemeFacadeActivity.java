@@ -3,7 +3,6 @@ package com.jb.theme.facade.achieve;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
@@ -71,8 +70,8 @@ public class TestGoThemeFacadeActivity extends Activity implements GoThemesChang
         hotThemesView.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
 
-        ((Button) findViewById(R.id.facade_hot_btn)).setOnClickListener(new HotThemesClickListener(this));
-        ((Button) findViewById(R.id.facade_local_btn)).setOnClickListener(new GridToggleClickListener(this));
+        findViewById(R.id.facade_hot_btn).setOnClickListener(new HotThemesClickListener(this));
+        findViewById(R.id.facade_local_btn).setOnClickListener(new GridToggleClickListener(this));
     }
 
     /**
