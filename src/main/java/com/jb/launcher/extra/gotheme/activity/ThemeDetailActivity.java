@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
     }
     menuAdapter = new MenuAdapter(this, menuNames);
     menuList.setAdapter(menuAdapter);
-    menuList.setCacheColorHint(0);
+    menuList.setCacheColorHint(Color.TRANSPARENT);
     menuList.setBackgroundDrawable(
         getResources().getDrawable(
             getResources().getIdentifier("go_theme_detail_menu_bg", "drawable", getPackageName())));
