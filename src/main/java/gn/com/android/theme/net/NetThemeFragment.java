@@ -176,17 +176,12 @@ public class NetThemeFragment extends Fragment implements View.OnClickListener {
 	private String combinLoadUrl(String loadUrl) {
 		NetThemeUtil.sPHONEANDROIDVERSION = "4.0.4";
 		String spilt = "_";
-		String sPHONESUPPORLOCKSTYLE = NetThemeUtil.sPHONESUPPORLOCKSTYLE;
-		String sPHONELOCAL = NetThemeUtil.sPHONELOCAL;
-		String sPHONEDISPLAY = NetThemeUtil.sPHONEDISPLAY;
-		String s = "android";
-		s += NetThemeUtil.sPHONEANDROIDVERSION;
-		String sPHONEROMVERSION = NetThemeUtil.sPHONEROMVERSION;
-		String sPHONEMODEL = NetThemeUtil.sPHONEMODEL;
+		String androidVersion = "android";
+		androidVersion += NetThemeUtil.sPHONEANDROIDVERSION;
 		loadUrl = loadUrl
-				+ ("?params="  + sPHONESUPPORLOCKSTYLE + spilt
-						+ sPHONELOCAL + spilt + sPHONEDISPLAY + spilt + "1"
-						+ spilt + s + spilt + sPHONEROMVERSION + spilt + sPHONEMODEL + spilt
+				+ ("?params="  + NetThemeUtil.sPHONESUPPORLOCKSTYLE + spilt
+						+ NetThemeUtil.sPHONELOCAL + spilt + NetThemeUtil.sPHONEDISPLAY + spilt + "1"
+						+ spilt + androidVersion + spilt + NetThemeUtil.sPHONEROMVERSION + spilt + NetThemeUtil.sPHONEMODEL + spilt
 						+ mThemeStyle) + NetThemeUtil.getParams();
 		return loadUrl;
 	}
