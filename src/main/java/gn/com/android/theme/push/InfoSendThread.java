@@ -29,7 +29,7 @@ public class InfoSendThread extends Thread {
     private String mRid;
     private int count = 0;
     private int tcount = 0;
-    private Timer mTime;
+    private Timer mTimer;
     private RegistTask mRegistTask;
 
     public InfoSendThread(Context context, String rid) {
@@ -112,9 +112,9 @@ public class InfoSendThread extends Thread {
 
                     if (result.trim().equals("success")) {
                         RidAssist.writeaps(context, "aps", true);
-                        if (mTime != null) {
-                            mTime.cancel();
-                            DebugUtil.debug("PUSHHH", "mTime to cancel");
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            DebugUtil.debug("PUSHHH", "mTimer to cancel");
                         }
 
                         DebugUtil.debug("respone rid", "respone suc="
@@ -129,13 +129,13 @@ public class InfoSendThread extends Thread {
                             return;
                         }
 
-                        DebugUtil.debug("PUSHHH", "mTime to run");
-                        if (mTime != null) {
-                            mTime.cancel();
+                        DebugUtil.debug("PUSHHH", "mTimer to run");
+                        if (mTimer != null) {
+                            mTimer.cancel();
                         }
-                        mTime = new Timer(true);
+                        mTimer = new Timer(true);
                         mRegistTask = new RegistTask();
-                        mTime.schedule(mRegistTask, 60 * 60 * 1000);
+                        mTimer.schedule(mRegistTask, 60 * 60 * 1000);
                         RidAssist.writeaps(context, "aps", false);
                         DebugUtil.debug("respone rid", "respone fail="
                                 + result);
@@ -151,8 +151,8 @@ public class InfoSendThread extends Thread {
 
 
         } else {
-            if (mTime != null) {
-                mTime.cancel();
+            if (mTimer != null) {
+                mTimer.cancel();
             }
             if (mRegistTask != null) {
                 mRegistTask.cancel();
@@ -178,8 +178,8 @@ public class InfoSendThread extends Thread {
             tcount++;
             DebugUtil.debug("PUSHHH", "tcount =" + tcount);
             if (tcount > 6) {
-                if (mTime != null) {
-                    mTime.cancel();
+                if (mTimer != null) {
+                    mTimer.cancel();
                 }
                 this.cancel();
             } else {
